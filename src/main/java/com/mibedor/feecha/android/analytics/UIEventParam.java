@@ -1,0 +1,28 @@
+package com.mibedor.feecha.android.analytics;
+
+/**
+ * Constant names are used through toString as the param keys, so renaming one changes its key.
+ */
+public enum UIEventParam {
+	INITIATOR_USER_ID,
+	INITIATOR_USERNAME,
+	TARGET_USER_ID,
+	TARGET_USERNAME,
+	CHANNEL_ID,
+	CHANNEL_TYPE,
+	NEARBY,
+	FEECHA_ID,
+	FEECHA_OWNER_USERNAME,
+	FEECHA_OWNER_ID,
+	FLIP_UP,
+	TIME_MS,
+	COUNT,
+	NOTIFICATION_TYPE,
+	MESSAGE_TYPE,
+	ACTION_LOG_TYPE,
+	ACTION_LOG_OTHER_PROFILE,
+	POSITIVE_TAP,
+	FLIP_NUMBER,
+	VERSION_NUMBER,
+	REQUIRES_SPECIAL_PROCESSING,
+}

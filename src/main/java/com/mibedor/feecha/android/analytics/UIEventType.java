@@ -1,0 +1,32 @@
+package com.mibedor.feecha.android.analytics;
+
+/**
+ * Constant names are used through toString as event ids for timing and batching, so renaming one
+ * changes those ids.
+ */
+public enum UIEventType {
+	APP_OPEN,
+	APP_VERSION_UPDATE,
+	PUSH_NOTIFICATION_TAP,
+	TIME_SPENT_ON_CHANNEL,
+	APP_SESSION_TIME,
+
+	FLIP_FEECHA,
+	EXPAND_FEECHA,
+	MAP_FEECHA_TAP,
+	REFRESH_TAP,
+	NEARBY_NOTIFICATION_TAP,
+	SHARE_TAP,
+	BOOKMARK_TAP,
+	SUGGESTED_CHANNEL_TAP,
+	RATE_5_STARS_TAP,
+	TELL_FRIEND_CARD_TAP,
+	EXTERNAL_SOURCE_LINK_TAP,
+	WHATS_HOT_CARD_TAP,
+	WHATS_HOT_POPUP_SEEN,
+	PROFILE_TAP,
+	PROFILE_VIEW_FEECHAS_TAP,
+	CHANNEL_TAP,
+	ACTION_LOG_TAP,
+	TELL_FRIEND_BUTTON_TAP,
+}

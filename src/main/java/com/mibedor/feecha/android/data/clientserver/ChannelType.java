@@ -1,0 +1,8 @@
+package com.mibedor.feecha.android.data.clientserver;
+
+public enum ChannelType {
+	/**
+	 * ChannelFeed.setMainChannel sets every non-null main channel to COMBINED.
+	 */
+	INTEREST, PEOPLE, PRIMARY, COMBINED, LOCKED
+}

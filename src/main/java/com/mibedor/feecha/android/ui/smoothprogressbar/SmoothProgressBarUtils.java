@@ -1,0 +1,18 @@
+package com.mibedor.feecha.android.ui.smoothprogressbar;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+
+public final class SmoothProgressBarUtils {
+	
+	private SmoothProgressBarUtils() {}
+	
+	public static Drawable generateDrawableWithColors(int[] colors,
+			float strokeWidth) {
+		// Null or empty colors give null rather than a drawable, so callers must check.
+		if (colors == null || colors.length == 0) {
+			return null;
+		}
+		return new ShapeDrawable(new ColorsShape(strokeWidth, colors));
+	}
+}

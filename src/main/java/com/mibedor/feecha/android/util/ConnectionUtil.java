@@ -1,0 +1,5 @@
+package com.mibedor.feecha.android.util;
+
+public class ConnectionUtil
+{
+}
