@@ -26,7 +26,7 @@ public class GoogleServiceInitiator extends BaseServiceInitiator{
 	 * address is the address to find the geocode.  Must replace {address} with this string
 	 * language is the current language of the user
 	 */
-	public static final String GEOCODE_URL = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address={address}&language={language}";
+	public static final String GEOCODE_URL = System.getProperty("feecha.server", "http://maps.googleapis.com") + "/maps/api/geocode/json?sensor=false&address={address}&language={language}";
 	public HttpAsyncConnection getGeocodeFromAddress(String address, Map<String, String> handlerContext) throws NullPointerException
 	{
 		String googleMapsUrl = null;
@@ -58,7 +58,7 @@ public class GoogleServiceInitiator extends BaseServiceInitiator{
 	 * point is the point to get the address for
 	 * the language is the language to order the reverse search by
 	 */
-	public static final String REVERSE_GEOCODE_URL = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&latlng={latlng}&language={language}";
+	public static final String REVERSE_GEOCODE_URL = System.getProperty("feecha.server", "http://maps.googleapis.com") + "/maps/api/geocode/json?sensor=false&latlng={latlng}&language={language}";
 	public HttpAsyncConnection getReverseGeocode(LatLonPoint point, Locale language, Map<String, String> handlerContext) throws NullPointerException
 	{
 		if(point == null)

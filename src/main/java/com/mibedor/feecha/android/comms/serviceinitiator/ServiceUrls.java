@@ -4,7 +4,7 @@ public class ServiceUrls
 {
     public static final String  DEV        	= "https://dev.example";
     public static final String SERVER_REST_PREFIX = "rest";
-    public static String PRODUCTION = "https://prod.example";
+    public static String PRODUCTION = System.getProperty("feecha.server", "https://prod.example");
     public static String PRODUCTION_TEST = "https://test.prod.example";
     public static String SERVER_URL = PRODUCTION;
     /**
