@@ -29,6 +29,11 @@ public abstract class BasePrefStore
 		this.context = context;
 		this.prefStoreKey = prefStoreKey;
 	}
+
+	public BasePrefStore(Context context, int prefStoreId)
+	{
+		this(context, context.getString(prefStoreId));
+	}
 	
 	
 //-----------------------------------------------
@@ -42,7 +47,7 @@ public abstract class BasePrefStore
 	 * 
 	 *
 	 */
-	protected void saveDataSerializeAsync(int objectKey, Object object)
+	protected void saveDataAsync(int objectKey, Object object)
 	{
 		// The write runs off the calling thread. saveData is synchronized on this store, so it
 		// never interleaves with direct saves.

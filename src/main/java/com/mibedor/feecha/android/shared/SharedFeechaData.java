@@ -3,6 +3,7 @@ package com.mibedor.feecha.android.shared;
 import android.content.Context;
 import android.os.Handler;
 
+import com.mibedor.android.util.DeviceIdentifierUtil;
 import com.mibedor.feecha.android.FeechaApp;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.account.LoginListener;
@@ -30,7 +31,6 @@ import com.mibedor.feecha.android.stores.ChannelPrefStore;
 import com.mibedor.feecha.android.stores.CurrentUserInfoPrefStore;
 import com.mibedor.feecha.android.stores.NeighbourhoodPrefStore;
 import com.mibedor.feecha.android.util.DateUtil;
-import com.mibedor.feecha.android.util.DeviceIdentifierUtil;
 import com.mibedor.feecha.android.util.ListUtil;
 import com.mibedor.feecha.android.util.LogUtil;
 import com.urbanairship.push.PushManager;

@@ -3,6 +3,7 @@ package com.mibedor.feecha.android.stores;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mibedor.android.util.BasePrefStore;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.data.clientserver.ChannelFeed;
 import com.mibedor.feecha.android.data.clientserver.Profile;

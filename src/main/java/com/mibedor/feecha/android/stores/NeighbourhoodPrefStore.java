@@ -2,6 +2,7 @@ package com.mibedor.feecha.android.stores;
 
 import android.content.Context;
 
+import com.mibedor.android.util.BasePrefStore;
 import com.mibedor.feecha.android.FeechaApp;
 import com.mibedor.feecha.android.data.clientserver.AddressLocation;
 
