@@ -166,7 +166,7 @@ public class Accounts {
         String loginName = text(request, "username");
         JsonNode external = request.get("externalAccountInfo");
         if (external != null && external.isObject()) {
-            String externalId = externalId(external);
+            String externalId = text(external, "externalId");
             user = null;
             for (User candidate : users.values()) {
                 if (externalId != null && externalId.equals(candidate.externalId)) {
@@ -308,18 +308,6 @@ public class Accounts {
                 throw new Failure(StatusCode.EMAIL_TAKEN, "The email address " + email + " is taken");
             }
         }
-    }
-
-    /**
-     * The external account's id, under the first of the names an account id goes by.
-     */
-    private static String externalId(JsonNode external) {
-        for (String name : new String[] {"accountId", "externalId", "id"}) {
-            if (text(external, name) != null) {
-                return text(external, name);
-            }
-        }
-        return null;
     }
 
     ObjectNode profile(User user, boolean own) {
