@@ -331,7 +331,7 @@ public class OtherProfileDialog extends FadeTransitionDialog implements Floating
             activityLogMessage.setText(getContext().getString(R.string.OtherProfileView_noActivityText)
                     .replace("{user}", "@" + profileDetail.getUsername()));
         } else {
-            activityLogMessage.setText(getContext().getString(R.string.OtherProfileView_noActivityText).replace("{replace}", "user"));
+            activityLogMessage.setText(getContext().getString(R.string.OtherProfileView_noActivityText).replace("{user}", "user"));
         }
         username.setTextColor(SharedFeechaData.getInstance().getCurrentColor());
 
