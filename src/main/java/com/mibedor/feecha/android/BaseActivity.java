@@ -223,6 +223,8 @@ public abstract class BaseActivity extends FragmentActivity implements BaseConte
 		prefs.edit().putBoolean(KEY_APP_SESSION_ACTIVE, false).apply();
 	}
 	
+	public abstract String getActivityName();
+
 	public abstract int getRootView();
 	
 	public abstract void unbindResources();

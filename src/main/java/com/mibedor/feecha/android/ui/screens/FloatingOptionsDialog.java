@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 import com.mibedor.feecha.android.ui.FloatingOptionsView;
+import com.mibedor.feecha.android.ui.FloatingOptionsView.Listener;
 import com.mibedor.feecha.android.ui.NoTouchView;
 import com.mibedor.feecha.android.ui.OptionHeaderView;
 
