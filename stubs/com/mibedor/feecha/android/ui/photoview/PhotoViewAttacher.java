@@ -1,4 +1,4 @@
-// Stands in for PhotoView's PhotoViewAttacher (served only as an Android archive this build can't compile against): pinch-zoom, drag and tap on an ImageView.
+// Stands in for PhotoView's PhotoViewAttacher (served only as an Android archive, whose unpacked classes the stubs/ tooling cannot compile against): pinch-zoom, drag and tap on an ImageView.
 package com.mibedor.feecha.android.ui.photoview;
 
 import android.graphics.Matrix;

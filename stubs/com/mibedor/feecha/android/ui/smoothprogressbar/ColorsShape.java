@@ -1,4 +1,4 @@
-// Stands in for SmoothProgressBar's ColorsShape (served only as an Android archive this build can't compile against): a bar of equal stripes, one per colour.
+// Stands in for SmoothProgressBar's ColorsShape (served only as an Android archive, whose unpacked classes the stubs/ tooling cannot compile against): a bar of equal stripes, one per colour.
 package com.mibedor.feecha.android.ui.smoothprogressbar;
 
 import android.graphics.Canvas;
