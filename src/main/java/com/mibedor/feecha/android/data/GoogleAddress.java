@@ -1,6 +1,6 @@
 package com.mibedor.feecha.android.data;
 
-import com.flurry.org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonIgnore;
 import com.mibedor.feecha.android.data.clientserver.GoogleGeocodeAddressComponent;
 import com.mibedor.feecha.android.util.GoogleAddressTypeUtil;
 
