@@ -136,7 +136,7 @@ public class BaseEventFileLogger {
 	 * Keeps the lines from the first event whose creation timestamp is strictly greater than the
 	 * given one, and rewrites the file with them. Earlier lines are dropped, including ones that
 	 * fail to parse. Later lines are kept whatever their timestamps. If no event is newer, the
-	 * file is not rewritten.
+	 * file is emptied.
 	 */
 	private synchronized int removeEvents(String filename, long creationTimestamp) {		
 		int numberOfRemovedRecords = 0;
@@ -163,9 +163,8 @@ public class BaseEventFileLogger {
 					// build back the string from the array, this updates the latest file content into file memory
 					newlyRemoveEventsText = newlyRemoveEventsText + eventLines[i] + "\n"; // TODO: System.getProperty("line.separator")?
 				}				
-				
-				FileUtil.writeFileToInternalStorage(context, filename, newlyRemoveEventsText);
 			}
+			FileUtil.writeFileToInternalStorage(context, filename, newlyRemoveEventsText);
 		}
 		
 		if (eventLines != null && indexCutOff != -1) {

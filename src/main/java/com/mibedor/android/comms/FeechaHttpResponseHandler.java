@@ -2,7 +2,7 @@ package com.mibedor.android.comms;
 
 import android.util.Log;
 
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -16,7 +16,7 @@ import org.apache.http.HttpStatus;
  * back unchanged. Map parsing is used when key and value classes are set; otherwise
  * jsonEntityClass and isList choose between list and single-object parsing.
  */
-public class FeechaHttpResponseHandler extends TextHttpResponseHandler {
+public class FeechaHttpResponseHandler extends AsyncHttpResponseHandler {
 
     private static final String LOG_TAG = "FeechaHttpResponseHandler";
     private Class<?> jsonEntityClass;

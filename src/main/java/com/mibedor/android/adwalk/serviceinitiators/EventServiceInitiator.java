@@ -7,8 +7,9 @@ import com.mibedor.android.adwalk.data.EventData;
 import com.mibedor.android.comms.BaseServiceInitiator;
 import com.mibedor.android.comms.FeechaHttpResponseHandler;
 import com.mibedor.android.comms.HttpSimpleCallbackHandler;
-import com.mibedor.android.util.Base64;
 import com.mibedor.android.util.JSON;
+
+import net.iharder.Base64;
 
 /**
  * Both event calls share one encoding: JSON, then UTF-8 bytes, then Base64 with options value 2,
