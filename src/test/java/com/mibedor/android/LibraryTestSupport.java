@@ -3,6 +3,8 @@ package com.mibedor.android;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.mibedor.android.adwalk.AdWalkManager;
@@ -25,6 +27,14 @@ public class LibraryTestSupport {
 				command.run();
 			}
 		});
+	}
+
+	/** Takes the backend stand-in down, as a backend that cannot be reached; Backend.start() brings it back. */
+	public static void stopBackend() throws Exception {
+		Field running = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getDeclaredField("running");
+		running.setAccessible(true);
+		((HttpServer) running.get(null)).stop(0);
+		running.set(null, null);
 	}
 
 	private static void clear(Class<?> klass, String staticField) throws Exception {
