@@ -64,7 +64,7 @@ public class FeechaApp extends Application  {
 		imageLoader = ImageLoader.getInstance();
 	    imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext())
 	    .memoryCache(new LruMemoryCache(maxCacheSize * 1024 * 1024))
-	    .discCacheExtraOptions(500, 500, Bitmap.CompressFormat.JPEG, 100)
+	    .discCacheExtraOptions(500, 500, Bitmap.CompressFormat.JPEG, 100, null)
 	    .discCache(new TotalSizeLimitedDiscCache(StorageUtils.getCacheDirectory(context),
                 DISC_CACHE_SIZE * 1024 * 1024))
         .memoryCacheExtraOptions(500, 500)

@@ -113,7 +113,7 @@ public class LoginManager implements HttpSimpleCallbackHandler {
                 System.out.println("LoginManager > loginSync > responseString length = "
                         + (responseString != null ? responseString.length() : 0));
 
-                LoginResponse loginRes = JSON.DeserializeObjectResponse(responseString, LoginResponse.class);
+                Envelope<LoginResponse> loginRes = JSON.DeserializeObjectResponse(responseString, LoginResponse.class);
                 
                 doLoginSuccessAction(responseString, LOGIN, null, false, loginRes);
                 
@@ -206,7 +206,7 @@ public class LoginManager implements HttpSimpleCallbackHandler {
             try {
                 String responseString = HttpRequestor.getResponseAsString(res); 
                 
-                LoginResponse loginRes = JSON.DeserializeObjectResponse(responseString, LoginResponse.class);
+                Envelope<LoginResponse> loginRes = JSON.DeserializeObjectResponse(responseString, LoginResponse.class);
                 
                 doLoginSuccessAction(responseString, EXTERNAL_LOGIN, null, false, loginRes);
                 

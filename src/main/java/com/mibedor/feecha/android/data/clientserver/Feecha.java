@@ -69,7 +69,7 @@ public class Feecha implements Comparable<Feecha> {
 
     private UserFeechaInfo userFeechaInfo = new UserFeechaInfo();
 
-    private Map<String, TextReference> textMap;
+    private Map<String, TextEntityReference> textMap;
 
     private FeechaAddress address;
 
@@ -287,11 +287,11 @@ public class Feecha implements Comparable<Feecha> {
         this.userFeechaInfo = userFeechaInfo;
     }
 
-    public Map<String, TextReference> getTextMap() {
+    public Map<String, TextEntityReference> getTextMap() {
         return textMap;
     }
 
-    public void setTextMap(Map<String, TextReference> textMap) {
+    public void setTextMap(Map<String, TextEntityReference> textMap) {
         this.textMap = textMap;
     }
 
