@@ -1,13 +1,10 @@
 package com.mibedor.feecha.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,17 +65,13 @@ public class AppRunner {
 		}
 	}
 
-	/** Runs the main looper for up to ten seconds of device time, until an activity is started. */
+	/** Runs the main looper until an activity is started; null when none is within ten seconds. */
 	private static Intent runUntilNextActivity() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				return next;
-			}
+		try {
+			return Device.nextStartedActivity();
+		} catch (AssertionError nothingStarted) {
+			return null;
 		}
-		return null;
 	}
 
 	private static void show(Activity activity, int screen) throws Exception {
