@@ -28,8 +28,8 @@ import backend.Posts.Post;
 /**
  * A location feed is a location id with the interests followed there. The locations are the city
  * ("Singapore", the city's box), the neighbourhoods of sghoods.txt (no borders are known for them:
- * a feecha is in one when its locationIds name it) and "nearby:lat,lng" (a circle around the
- * point). The interest "__all__" takes every feecha; others take the feechas tagged with them.
+ * a feecha is in one when its locationIds name it, and the city's box frames them) and
+ * "nearby:lat,lng" (a circle around the point). The interest "__all__" takes every feecha; others take the feechas tagged with them.
  */
 public class Feeds {
 
@@ -275,11 +275,10 @@ public class Feeds {
             }
             unread.put(interest, count);
         }
-        if (SINGAPORE.equalsIgnoreCase(locationId)) {
-            feed.put("channelBounds", Places.singaporeBox());
-        } else if (locationId.startsWith(NEARBY)) {
-            feed.put("channelBounds", Places.boxAround(Places.point(locationId.substring(NEARBY.length())), NEARBY_RADIUS_METRES));
-        }
+        // a neighbourhood, whose borders are not known, is framed by the city's box
+        feed.put("channelBounds", locationId.startsWith(NEARBY)
+                ? Places.boxAround(Places.point(locationId.substring(NEARBY.length())), NEARBY_RADIUS_METRES)
+                : Places.singaporeBox());
         return feed;
     }
 
