@@ -1,0 +1,145 @@
+package com.mibedor.feecha.android.comms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mibedor.feecha.android.Backend;
+import com.mibedor.feecha.android.account.LoginManager;
+import com.mibedor.feecha.android.comms.serviceinitiator.AccountServiceInitiator;
+import com.mibedor.feecha.android.comms.serviceinitiator.ProfileServiceInitiator;
+import com.mibedor.feecha.android.data.clientserver.Envelope;
+import com.mibedor.feecha.android.data.clientserver.LoginResponse;
+import com.mibedor.feecha.android.data.clientserver.NewUserSignUp;
+import com.mibedor.feecha.android.data.clientserver.Profile;
+import com.mibedor.feecha.android.data.clientserver.StatusCode;
+import com.mibedor.feecha.android.data.clientserver.StatusResponse;
+import com.mibedor.feecha.android.prefs.KeyChain;
+import com.mibedor.feecha.android.shared.SharedFeechaData;
+import com.mibedor.feecha.android.util.JSON;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Real service calls against the backend stand-in: how each kind of answer reaches the caller, and
+ * the silent renewal of an expired session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestPlumbingTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	/** Records the one outcome of a request. */
+	private static class Outcome implements HttpSimpleCallbackHandler {
+		String body;
+		Envelope envelope;
+		HttpResponseState state;
+		boolean done;
+
+		public void onSuccess(String message, Map<String, String> handlerContext, Envelope returnObject) {
+			body = message;
+			envelope = returnObject;
+			done = true;
+		}
+
+		public void onFailure(String message, Map<String, String> handlerContext, HttpResponseState state) {
+			body = message;
+			this.state = state;
+			done = true;
+		}
+
+		Outcome await() throws InterruptedException {
+			for (int i = 0; i < 500 && !done; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertTrue("no answer", done);
+			return this;
+		}
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs a new user up and in, with the credentials kept in the key chain as sign-in does. */
+	private static long signUpAndIn(String username) throws Exception {
+		Profile profile = new Profile();
+		profile.setUsername(username);
+		profile.setPassword("pw");
+		NewUserSignUp signUp = new NewUserSignUp();
+		signUp.setProfile(profile);
+		Map<String, String> context = new HashMap<String, String>();
+		context.put(HttpSimpleCallbackHandler.RESPONSE_CLASS, LoginResponse.class.getName());
+		Outcome signedUp = new Outcome();
+		new AccountServiceInitiator(app(), signedUp).signUp(signUp, context);
+		LoginResponse login = (LoginResponse) signedUp.await().envelope.getData();
+		assertTrue(login.getSession().getToken().length() > 0);
+
+		new LoginManager(app(), false).login(username, "pw", true);
+		for (int i = 0; i < 500 && !username.equals(SharedFeechaData.getInstance().getCurrentProfile().getUsername()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(username, SharedFeechaData.getInstance().getCurrentProfile().getUsername());
+		return login.getProfile().getUserId();
+	}
+
+	@Test
+	public void eachAnswerReachesTheCallerAsItsKind() throws Exception {
+		long other = signUpAndIn("plumbing_other");
+		long me = signUpAndIn("plumbing_me");
+
+		Outcome own = new Outcome();
+		new ProfileServiceInitiator(app(), own).getUserBookmarks(me, null);
+		assertNull(own.await().state);
+		assertTrue(((List<?>) own.envelope.getData()).isEmpty());
+
+		// 401 with INCORRECT_PASSWORD is the user's mistake, not an expired session
+		Outcome wrongPassword = new Outcome();
+		new AccountServiceInitiator(app(), wrongPassword).login("plumbing_me", "nope");
+		assertEquals(HttpResponseState.CLIENT_ERROR, wrongPassword.await().state);
+		assertEquals(StatusCode.INCORRECT_PASSWORD,
+				JSON.DeserializeAsObject(wrongPassword.body, StatusResponse.class).getStatus().getStatusCode());
+
+		Outcome missing = new Outcome();
+		new ProfileServiceInitiator(app(), missing).getUserProfileViaUsername("nobody_here", null);
+		assertEquals(HttpResponseState.CLIENT_ERROR, missing.await().state);
+
+		Outcome othersBookmarks = new Outcome();
+		new ProfileServiceInitiator(app(), othersBookmarks).getUserBookmarks(other, null);
+		assertEquals(HttpResponseState.AUTHORISATION_ERROR, othersBookmarks.await().state);
+	}
+
+	@Test
+	public void expiredSessionIsRenewedWithTheStoredPassword() throws Exception {
+		long me = signUpAndIn("plumbing_renew");
+		KeyChain.getInstance().saveString("token", "expired");
+
+		Outcome refused = new Outcome();
+		new ProfileServiceInitiator(app(), refused).getUserBookmarks(me, null);
+		assertEquals(HttpResponseState.AUTHENTICATION_ERROR, refused.await().state);
+		assertFalse("expired".equals(KeyChain.getInstance().getString("token")));
+
+		Outcome retried = new Outcome();
+		new ProfileServiceInitiator(app(), retried).getUserBookmarks(me, null);
+		assertNotNull(retried.await().envelope);
+	}
+}
