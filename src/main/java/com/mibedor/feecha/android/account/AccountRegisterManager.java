@@ -20,6 +20,8 @@ import com.mibedor.feecha.android.ui.screens.FloatingOptionsDialog;
 import com.mibedor.feecha.android.ui.screens.LoadingViewDialog;
 import com.mibedor.feecha.android.util.JSON;
 
+import java.util.ArrayList;
+
 /**
  * Single-instance enum bound to the application context, so its loading view and listener are
  * shared by every caller.
@@ -98,7 +100,7 @@ public enum AccountRegisterManager implements FloatingOptionsView.Listener, Logi
 		// NewUsernameActivity before Facebook login starts. They are therefore ready if the
 		// account turns out to be new.
 		ChannelListResponse channelsToJoin = new ChannelListResponse();
-		channelsToJoin.setChannelFeeds(SharedFeechaData.getInstance().getUserChannelFeeds());
+		channelsToJoin.setChannelFeeds(new ArrayList<ChannelFeed>(SharedFeechaData.getInstance().getUserChannelFeeds()));
 		channelsToJoin.setNearbyInterests(SharedFeechaData.getInstance().getUserNearbyInterests());
 		ChannelFeed.removeNearbyFromChannelFeedList(channelsToJoin.getChannelFeeds());
 		NewUsernameActivity.USER_CHANNEL_FEEDS = channelsToJoin;

@@ -40,6 +40,7 @@ import com.mibedor.feecha.android.util.JSON;
 import com.mibedor.feecha.android.util.Screen;
 import com.mibedor.feecha.android.util.TextValidatorUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -361,7 +362,7 @@ public class SignUpActivity extends BaseKeyboardActivity implements
 
             signUp.setProfile(profile);
 
-            List<ChannelFeed> channelFeeds = SharedFeechaData.getInstance().getUserChannelFeeds();
+            List<ChannelFeed> channelFeeds = new ArrayList<ChannelFeed>(SharedFeechaData.getInstance().getUserChannelFeeds());
             // Nearby feeds are stripped before the list is sent. When the result is null the
             // sign-up carries no feeds request at all.
             channelFeeds = ChannelFeed.removeNearbyFromChannelFeedList(channelFeeds);
@@ -410,7 +411,7 @@ public class SignUpActivity extends BaseKeyboardActivity implements
             // Credentials are read back from the context built in onDoneClicked.
             KeyChain.getInstance().saveUsername(cakePHPContext.get(HANDLER_KEY_USERNAME));
             KeyChain.getInstance().savePassword(cakePHPContext.get(HANDLER_KEY_PASSWORD));
-            LoginManager.doLoginSuccessAction(url, cakePHPContext.get("login"),
+            LoginManager.doLoginSuccessAction(url, cakePHPContext.get(AccountServiceInitiator.CONTEXT_LOGIN_KEY),
                     null, true, envelope);
         }
 

@@ -1881,7 +1881,7 @@ public enum SharedFeechaData {
     }
     
     public boolean doesUserChannelsHaveUnreadFeechas() {
-        List<ChannelFeed> channelFeeds = getUserChannelFeeds();
+        List<ChannelFeed> channelFeeds = new ArrayList<ChannelFeed>(getUserChannelFeeds());
         channelFeeds = ChannelFeed.removeNearbyFromChannelFeedList(channelFeeds);
 
         for (ChannelFeed feed : channelFeeds) {

@@ -21,6 +21,7 @@ import com.mibedor.feecha.android.stores.ChannelPrefStore;
 import com.mibedor.feecha.android.util.JSON;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class AccountServiceInitiator extends BaseServiceInitiator {
 		LocationFeedsRequest lfr = new LocationFeedsRequest();
 		lfr.setLastUnreadTimestamps(ChannelPrefStore.instance().getUnreadCountMap());
 		lfr.setNearbyInterests(SharedFeechaData.getInstance().getUserNearbyInterests());
-		List<ChannelFeed> channelFeeds = SharedFeechaData.getInstance().getUserChannelFeeds();
+		List<ChannelFeed> channelFeeds = new ArrayList<ChannelFeed>(SharedFeechaData.getInstance().getUserChannelFeeds());
 
         // Remove the nearby channel feed before sending
         channelFeeds = ChannelFeed.removeNearbyFromChannelFeedList(channelFeeds);
