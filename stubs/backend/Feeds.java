@@ -75,6 +75,8 @@ public class Feeds {
         } else if (call.is("POST", "/rest/v2/channel/locationfeed")) {
             JsonNode request = call.json();
             call.sendData(render(requestedFeeds(request), request));
+        } else if (call.is("POST", "/rest/v2/channel/locationfeed/userid/*")) {
+            call.sendData(userFeeds(accounts.self(call, call.longArg(0)), call.json()));
         } else if (call.is("PUT", "/rest/v2/channel/locationfeed/userid/*")) {
             User user = accounts.self(call, call.longArg(0));
             JsonNode request = call.json();

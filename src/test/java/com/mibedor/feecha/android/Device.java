@@ -9,6 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * The device's part in the tests: the main looper runs, in steps of device time, while the app's
@@ -32,6 +35,25 @@ public final class Device {
 		if (!condition.holds()) {
 			fail("did not happen within ten seconds of device time");
 		}
+	}
+
+	/**
+	 * A finger's tap on the middle of the view: a down and an up event go to the window's root view
+	 * at that point, as the screen sends them; then the main looper runs what they posted.
+	 */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		view.getRootView().dispatchTouchEvent(down);
+		view.getRootView().dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until an activity is started, and returns its intent. */
