@@ -26,8 +26,8 @@ import android.widget.TextView;
  * the device's part: the backend stand-in comes up, Android creates FeechaApp from the manifest and
  * the launcher starts the launcher activity; the main looper then runs, and every activity that is
  * started is created in turn. For each screen it prints the activity and its visible texts and
- * writes a PNG of it. -Dtaps=a,b,c are a user's taps: after a screen shows, each tap clicks the
- * view showing that text (its clickable parent), one after the other.
+ * writes a PNG of it. -Dtaps=a,b,c are a user's taps: after a screen shows, each tap touches the
+ * middle of the view showing that text, one after the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,11 +53,8 @@ public class AppRunner {
 				String text = taps.remove(0).trim();
 				View view = findShowing(activity.getWindow().getDecorView(), text);
 				System.out.println("tap \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
-				while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-					view = (View) view.getParent();
-				}
 				if (view != null) {
-					view.performClick();
+					Device.tap(view);
 				}
 				intent = runUntilNextActivity();
 				show(activity, screen);

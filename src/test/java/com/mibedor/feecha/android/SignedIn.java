@@ -1,10 +1,23 @@
 package com.mibedor.feecha.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.widget.EditText;
 
 import com.mibedor.feecha.android.account.SignUpActivity;
+import com.mibedor.feecha.android.comms.HttpResponseState;
+import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
+import com.mibedor.feecha.android.comms.serviceinitiator.ChannelServiceInitiator;
+import com.mibedor.feecha.android.data.clientserver.Envelope;
+import com.mibedor.feecha.android.data.clientserver.UserLocationFeed;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 
 /** A signed-in user for the jobs that need one: signs up on the app's sign-up screen. */
@@ -23,6 +36,36 @@ public final class SignedIn {
 				return SharedFeechaData.getInstance().isUserLoggedIn();
 			}
 		});
+		// Whatever the sign-up screen started on its way out is behind the test now.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return SharedFeechaData.getInstance().getCurrentProfile().getUserId();
+	}
+
+	/** The location feeds the server holds for the user, with their interests. */
+	public static Map<String, Set<String>> feedsOnServer(long userId) throws Exception {
+		final Map<String, Set<String>> onServer = new HashMap<String, Set<String>>();
+		Map<String, String> context = new HashMap<String, String>();
+		context.put("RESPONSE_TYPE_LIST", "");
+		context.put("RESPONSE_CLASS", UserLocationFeed.class.getName());
+		new ChannelServiceInitiator(RuntimeEnvironment.getApplication(), new HttpSimpleCallbackHandler() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onSuccess(String response, Map<String, String> handlerContext, Envelope responseData) {
+				for (UserLocationFeed feed : (List<UserLocationFeed>) responseData.getData()) {
+					onServer.put(feed.getLocationId(), feed.getFeedInterests());
+				}
+			}
+
+			@Override
+			public void onFailure(String response, Map<String, String> handlerContext, HttpResponseState state) {
+			}
+		}).getUserChannelFeeds(userId, null, context);
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() {
+				return !onServer.isEmpty();
+			}
+		});
+		return onServer;
 	}
 }

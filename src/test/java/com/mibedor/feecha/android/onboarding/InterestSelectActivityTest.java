@@ -1,11 +1,11 @@
 package com.mibedor.feecha.android.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -16,20 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.GeneralKeyboardInputActivity;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.SignedIn;
 import com.mibedor.feecha.android.SplashScreenActivity;
-import com.mibedor.feecha.android.comms.HttpResponseState;
-import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
-import com.mibedor.feecha.android.comms.serviceinitiator.ChannelServiceInitiator;
 import com.mibedor.feecha.android.data.clientserver.ChannelFeed;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.UserChannel;
-import com.mibedor.feecha.android.data.clientserver.UserLocationFeed;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 
 /** J3: editing the interests of a followed neighbourhood. */
@@ -48,46 +45,53 @@ public class InterestSelectActivityTest {
 		((ListView) onboarding.findViewById(R.id.locationSelect_locationImageList)).getChildAt(1).performClick(); // orchard
 		onboarding.findViewById(R.id.locationSelect_nextButton).performClick();
 		Device.nextStartedActivity();
-		long userId = SignedIn.asNewUser("jthree");
+		// Anonymous, the edited feed is sent whole and the app keeps the server's answer.
+		edit("Orchard", R.id.triOption_3); // campus
+		assertEquals(Collections.singleton("campus"), followed("Orchard").getInterests());
 
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), InterestSelectActivity.class);
-		edit.putExtra("CHANNEL_FEED_EDIT_KEY", followed("Orchard").getUserChannelViewId());
-		InterestSelectActivity activity = Robolectric.buildActivity(InterestSelectActivity.class, edit).setup().get();
+		// Signed in, the server keeps the edit.
+		long userId = SignedIn.asNewUser("employee1");
+		edit("Orchard", R.id.triOption_1, R.id.triOption_2, R.id.triOption_1, R.id.triOption_3); // arts, cakes & cafes, arts, campus
+		Set<String> expected = Collections.singleton("cakesandcafes");
+		assertEquals(expected, SignedIn.feedsOnServer(userId).get("Orchard"));
+		assertEquals(expected, followed("Orchard").getInterests());
+
+		// Employees add their own tags, typed on the keyboard screen.
+		InterestSelectActivity activity = open("Orchard");
 		ListView grid = (ListView) activity.findViewById(R.id.interestSelect_interestGrid);
-		// The neighbourhood is followed with all its interests, which no tile shows: arts and cakes
-		// & cafes are picked, then arts unpicked.
-		grid.getChildAt(0).findViewById(R.id.triOption_1).performClick();
-		grid.getChildAt(0).findViewById(R.id.triOption_2).performClick();
-		grid.getChildAt(0).findViewById(R.id.triOption_1).performClick();
-		activity.findViewById(R.id.interestSelect_nextButton).performClick();
-		Device.nextStartedActivity();
-
-		final Map<String, Set<String>> onServer = new HashMap<String, Set<String>>();
-		Map<String, String> context = new HashMap<String, String>();
-		context.put("RESPONSE_TYPE_LIST", "");
-		context.put("RESPONSE_CLASS", UserLocationFeed.class.getName());
-		new ChannelServiceInitiator(RuntimeEnvironment.getApplication(), new HttpSimpleCallbackHandler() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void onSuccess(String response, Map<String, String> handlerContext, Envelope responseData) {
-				for (UserLocationFeed feed : (List<UserLocationFeed>) responseData.getData()) {
-					onServer.put(feed.getLocationId(), feed.getFeedInterests());
-				}
-			}
-
-			@Override
-			public void onFailure(String response, Map<String, String> handlerContext, HttpResponseState state) {
-			}
-		}).getUserChannelFeeds(userId, null, context);
+		grid.getAdapter().getView(7, null, grid).findViewById(R.id.triOption_1).performClick(); // custom
+		Intent keyboard = shadowOf(activity).getNextStartedActivityForResult().intent;
+		GeneralKeyboardInputActivity input = Robolectric.buildActivity(GeneralKeyboardInputActivity.class, keyboard).setup().get();
+		((EditText) input.findViewById(R.id.commentInput_textBox)).setText(" Hawker, Late Night ");
+		Device.tap(input.findViewById(R.id.commentInput_options).findViewWithTag(input.getString(R.string.Option_done)));
 		Device.runUntil(new Device.Condition() {
 			@Override
 			public boolean holds() {
-				return !onServer.isEmpty();
+				return input.isFinishing();
 			}
 		});
-		Set<String> expected = Collections.singleton("cakesandcafes");
-		assertEquals(expected, onServer.get("Orchard"));
-		assertEquals(expected, followed("Orchard").getInterests());
+		shadowOf(activity).receiveResult(keyboard, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		activity.findViewById(R.id.interestSelect_nextButton).performClick();
+		Device.nextStartedActivity();
+		assertEquals(new HashSet<String>(Arrays.asList("cakesandcafes", "hawker", "late night")), SignedIn.feedsOnServer(userId).get("Orchard"));
+	}
+
+	/** The channel's edit screen, as the channel panel's "edit channel" opens it. */
+	private static InterestSelectActivity open(String locationId) {
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), InterestSelectActivity.class);
+		edit.putExtra("CHANNEL_FEED_EDIT_KEY", followed(locationId).getUserChannelViewId());
+		return Robolectric.buildActivity(InterestSelectActivity.class, edit).setup().get();
+	}
+
+	/** Taps the interests of the first row on the channel's edit screen, then next. */
+	private static void edit(String locationId, int... taps) throws Exception {
+		InterestSelectActivity activity = open(locationId);
+		ListView grid = (ListView) activity.findViewById(R.id.interestSelect_interestGrid);
+		for (int tap : taps) {
+			grid.getChildAt(0).findViewById(tap).performClick();
+		}
+		activity.findViewById(R.id.interestSelect_nextButton).performClick();
+		Device.nextStartedActivity();
 	}
 
 	private static UserChannel followed(String locationId) {
