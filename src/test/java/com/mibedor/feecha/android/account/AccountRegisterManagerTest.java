@@ -48,7 +48,7 @@ public class AccountRegisterManagerTest {
 	@Test
 	public void aNewFacebookAccountPicksAFreeUsernameAndIsKnownAtTheNextSignIn() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("ivy", "secret1");
+		AccountTestSupport.signUp("ivy");
 		new LoginManager(split, false).logout();
 		signInWithFacebook(split);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -44,10 +44,10 @@ public class AccountSettingsTest {
 	@Test
 	public void changingThePasswordStoresTheNewOneForRenewal() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("kim", "secret1");
+		AccountTestSupport.signUp("kim");
 		tapSetting(split, R.string.Option_changePassword);
 		ChangePasswordActivity change = started(ChangePasswordActivity.class);
-		fill(change, R.id.changePassword_oldPassword, "secret1");
+		fill(change, R.id.changePassword_oldPassword, "secret12");
 		fill(change, R.id.changePassword_newPassword, "secret2");
 		fill(change, R.id.changePassword_confirmPassword, "secret2");
 		tap(change, change.getString(R.string.Option_done));
@@ -55,45 +55,45 @@ public class AccountSettingsTest {
 
 		assertEquals("secret2", KeyChain.getInstance().getPassword());
 		assertNotNull(serverSignIn("kim", "secret2"));
-		assertNull(serverSignIn("kim", "secret1"));
+		assertNull(serverSignIn("kim", "secret12"));
 	}
 
 	@Test
 	public void changingTheEmailMovesTheAccountToIt() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("lee", "secret1");
+		AccountTestSupport.signUp("lee");
 		tapSetting(split, R.string.Option_changeEmail);
 		ChangeEmailActivity change = started(ChangeEmailActivity.class);
 		fill(change, R.id.changeEmail_newEmail, "lee.new@mail.example");
 		tap(change, change.getString(R.string.Option_done));
 		tapInDialog(change.getString(R.string.ChangeEmail_success));
 
-		assertEquals("lee.new@mail.example", serverSignIn("lee", "secret1").getProfile().getEmailAddress());
+		assertEquals("lee.new@mail.example", serverSignIn("lee", "secret12").getProfile().getEmailAddress());
 	}
 
 	@Test
 	public void aWrongCurrentPasswordOrATakenEmailIsShownOnItsField() throws Exception {
-		AccountTestSupport.signUp("max", "secret1");
-		AccountTestSupport.signUp("ned", "secret1");
+		AccountTestSupport.signUp("max");
+		AccountTestSupport.signUp("ned");
 		ChangePasswordActivity password = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		fill(password, R.id.changePassword_oldPassword, "secret9");
 		fill(password, R.id.changePassword_newPassword, "secret2");
 		fill(password, R.id.changePassword_confirmPassword, "secret2");
 		tap(password, password.getString(R.string.Option_done));
 		assertTrue(errorOn(password, R.id.changePassword_oldPassword).length() > 0);
-		assertEquals("secret1", KeyChain.getInstance().getPassword());
+		assertEquals("secret12", KeyChain.getInstance().getPassword());
 
 		ChangeEmailActivity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
-		fill(email, R.id.changeEmail_newEmail, "max@mail.example");
+		fill(email, R.id.changeEmail_newEmail, "max@example.com");
 		tap(email, email.getString(R.string.Option_done));
 		assertTrue(errorOn(email, R.id.changeEmail_newEmail).contains("taken"));
-		assertEquals("ned@mail.example", serverSignIn("ned", "secret1").getProfile().getEmailAddress());
+		assertEquals("ned@example.com", serverSignIn("ned", "secret12").getProfile().getEmailAddress());
 	}
 
 	@Test
 	public void signingOutForgetsTheAccountAndRestoresTheAnonymousDrawer() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("oli", "secret1");
+		AccountTestSupport.signUp("oli");
 		tapSetting(split, R.string.Option_signOut);
 
 		assertFalse(SharedFeechaData.getInstance().isUserLoggedIn());
@@ -106,17 +106,17 @@ public class AccountSettingsTest {
 	@Test
 	public void aReportGoesToTheServerFromTheUsersEmail() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("pam", "secret1");
+		AccountTestSupport.signUp("pam");
 		tapSetting(split, R.string.Option_contactUs);
 		ContactUsActivity contact = started(ContactUsActivity.class);
-		assertEquals("pam@mail.example", ((EditText) contact.findViewById(R.id.contactUs_email)).getText().toString());
+		assertEquals("pam@example.com", ((EditText) contact.findViewById(R.id.contactUs_email)).getText().toString());
 		fill(contact, R.id.contactUs_textBox, "the map stays blank");
 		AccountTestSupport.listenToServer();
 		tap(contact, contact.getString(R.string.Option_submit));
 		tapInDialog(contact.getString(R.string.Option_ok));
 		String report = AccountTestSupport.serverOutput();
 		assertTrue(report, report.contains("\"description\":\"the map stays blank\""));
-		assertTrue(report, report.contains("\"email\":\"pam@mail.example\""));
+		assertTrue(report, report.contains("\"email\":\"pam@example.com\""));
 		assertTrue(report, report.contains("\"userId\":" + SharedFeechaData.getInstance().getCurrentProfile().getUserId()));
 	}
 }

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
+import com.mibedor.feecha.android.SignedIn;
 import com.mibedor.feecha.android.SplashScreenActivity;
 import com.mibedor.feecha.android.comms.HttpRequestor;
 import com.mibedor.feecha.android.comms.serviceinitiator.AccountServiceInitiator;
@@ -35,15 +34,13 @@ import com.mibedor.feecha.android.data.clientserver.LoginResponse;
 import com.mibedor.feecha.android.onboarding.LocationSelectActivity;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 import com.mibedor.feecha.android.split.SplitActivity;
-import com.mibedor.feecha.android.ui.FeedbackRelativeLayout;
-import com.mibedor.feecha.android.ui.FeedbackTextView;
 import com.mibedor.feecha.android.util.JSON;
 
 /**
  * The user's and the server's part in the account and settings tests: the main screen after the
  * first start's neighbourhood pick, the You drawer and its Settings, taps on the view that shows a
- * text (as touches: option rows act when the finger lifts), and a sign-in sent with the app's own
- * call to read back what the server holds for an account.
+ * text, and a sign-in sent with the app's own call to read back what the server holds for an
+ * account.
  */
 public final class AccountTestSupport {
 
@@ -79,14 +76,9 @@ public final class AccountTestSupport {
 		tapInDialog(split.getString(option));
 	}
 
-	/** Signs a new user up on the app's sign-up screen and waits until the app is signed in as them. */
-	public static void signUp(String username, String password) throws Exception {
-		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-		fill(signUp, R.id.signUp_email, username + "@mail.example");
-		fill(signUp, R.id.signUp_username, username);
-		fill(signUp, R.id.signUp_password, password);
-		fill(signUp, R.id.signUp_confirmPassword, password);
-		tap(signUp, signUp.getString(R.string.Option_done));
+	/** Signs a new user up (SignedIn: password secret12, email at example.com), also when another one is signed in. */
+	public static void signUp(String username) throws Exception {
+		SignedIn.asNewUser(username);
 		waitUntilSignedInAs(username);
 	}
 
@@ -180,12 +172,7 @@ public final class AccountTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		View view = find(root, text);
 		assertNotNull("\"" + text + "\" is not on the screen", view);
-		while (!(view instanceof FeedbackTextView || view instanceof FeedbackRelativeLayout) && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
+		Device.tap(view);
 	}
 
 	private static View find(View view, String text) {

@@ -44,21 +44,21 @@ public class SignInActivityTest {
 	@Test
 	public void signingInFromTheDrawerStoresTheSession() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("dan", "secret1");
+		AccountTestSupport.signUp("dan");
 		new LoginManager(split, false).logout();
 		AccountTestSupport.openYouDrawer(split);
 		tap(split, split.getString(R.string.Option_signupsignin));
 		tapInDialog(split.getString(R.string.Option_signInWithEmail));
 		SignInActivity signIn = started(SignInActivity.class);
 		fill(signIn, R.id.signIn_username, "dan");
-		fill(signIn, R.id.signIn_password, "secret1");
+		fill(signIn, R.id.signIn_password, "secret12");
 		tap(signIn, signIn.getString(R.string.Option_signIn));
 
 		AccountTestSupport.waitUntilSignedInAs("dan");
 		assertTrue(KeyChain.getInstance().getString("token").length() > 0);
 		assertTrue(KeyChain.getInstance().getLong("expiryTime") > System.currentTimeMillis());
 		assertFalse(new LoginManager(split, false).hasFeechaAuthTokenExpired());
-		assertEquals("secret1", KeyChain.getInstance().getPassword());
+		assertEquals("secret12", KeyChain.getInstance().getPassword());
 		assertTrue(AccountTestSupport.followedFeeds().contains(UserChannel.NEARBY));
 		assertTrue(AccountTestSupport.shows(split, split.getString(R.string.Option_settings)));
 		assertFalse(AccountTestSupport.shows(split, split.getString(R.string.Option_signupsignin)));
@@ -67,17 +67,17 @@ public class SignInActivityTest {
 	@Test
 	public void aForgottenPasswordIsMailedAsATemporaryOneThatSignsInToChangeIt() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("eve", "secret1");
+		AccountTestSupport.signUp("eve");
 		new LoginManager(split, false).logout();
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		tap(signIn, signIn.getString(R.string.Option_forgotPassword));
 		ForgotPasswordActivity forgot = started(ForgotPasswordActivity.class);
-		fill(forgot, R.id.changeEmail_newEmail, "eve@mail.example");
+		fill(forgot, R.id.changeEmail_newEmail, "eve@example.com");
 		AccountTestSupport.listenToServer();
 		tap(forgot, forgot.getString(R.string.Option_submit));
 		tapInDialog(forgot.getString(R.string.Option_ok));
 		String mailbox = AccountTestSupport.serverOutput();
-		Matcher mail = Pattern.compile("eve@mail.example: your temporary password is (\\S+)").matcher(mailbox);
+		Matcher mail = Pattern.compile("eve@example.com: your temporary password is (\\S+)").matcher(mailbox);
 		assertTrue(mailbox, mail.find());
 		String temporary = mail.group(1);
 
@@ -100,7 +100,7 @@ public class SignInActivityTest {
 
 	@Test
 	public void aWrongPasswordOrAnUnknownNameOrEmailIsShownOnItsField() throws Exception {
-		AccountTestSupport.signUp("fay", "secret1");
+		AccountTestSupport.signUp("fay");
 		new LoginManager(Robolectric.buildActivity(SignInActivity.class).get(), false).logout();
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		fill(signIn, R.id.signIn_username, "fay");

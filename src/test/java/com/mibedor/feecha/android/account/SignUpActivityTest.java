@@ -43,10 +43,10 @@ public class SignUpActivityTest {
 		tap(split, split.getString(R.string.Option_signupsignin));
 		tapInDialog(split.getString(R.string.Option_signUp));
 		SignUpActivity signUp = AccountTestSupport.started(SignUpActivity.class);
-		fill(signUp, R.id.signUp_email, "ann@mail.example");
+		fill(signUp, R.id.signUp_email, "ann@example.com");
 		fill(signUp, R.id.signUp_username, "ann");
-		fill(signUp, R.id.signUp_password, "secret1");
-		fill(signUp, R.id.signUp_confirmPassword, "secret1");
+		fill(signUp, R.id.signUp_password, "secret12");
+		fill(signUp, R.id.signUp_confirmPassword, "secret12");
 		tap(signUp, signUp.getString(R.string.Option_done));
 
 		final SignUpActivity screen = signUp;
@@ -57,20 +57,20 @@ public class SignUpActivityTest {
 			}
 		});
 		assertEquals("ann", SharedFeechaData.getInstance().getCurrentProfile().getUsername());
-		assertEquals("secret1", KeyChain.getInstance().getPassword());
+		assertEquals("secret12", KeyChain.getInstance().getPassword());
 		assertEquals("login", SharedFeechaData.getInstance().getLoginMethod());
 		assertTrue(feeds.toString(), feeds.contains(UserChannel.NEARBY));
 		assertEquals(feeds, AccountTestSupport.followedFeeds());
 		assertTrue(AccountTestSupport.shows(split, split.getString(R.string.Option_settings)));
 		assertFalse(AccountTestSupport.shows(split, split.getString(R.string.Option_signupsignin)));
-		assertEquals("ann@mail.example", AccountTestSupport.serverSignIn("ann", "secret1").getProfile().getEmailAddress());
+		assertEquals("ann@example.com", AccountTestSupport.serverSignIn("ann", "secret12").getProfile().getEmailAddress());
 	}
 
 	@Test
 	public void takenEmailOrUsernameAndUnmatchedPasswordsAreShownOnTheirFieldsAndSignNobodyUp() throws Exception {
-		AccountTestSupport.signUp("bea", "secret1");
+		AccountTestSupport.signUp("bea");
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-		fill(signUp, R.id.signUp_email, "BEA@mail.example");
+		fill(signUp, R.id.signUp_email, "BEA@example.com");
 		fill(signUp, R.id.signUp_username, "cat");
 		fill(signUp, R.id.signUp_password, "secret2");
 		fill(signUp, R.id.signUp_confirmPassword, "secret3");
@@ -87,6 +87,6 @@ public class SignUpActivityTest {
 		assertTrue(errorOn(signUp, R.id.signUp_username).contains("taken"));
 		assertEquals("bea", SharedFeechaData.getInstance().getCurrentProfile().getUsername());
 		assertNull(AccountTestSupport.serverSignIn("cat", "secret2"));
-		assertNotNull(AccountTestSupport.serverSignIn("bea", "secret1"));
+		assertNotNull(AccountTestSupport.serverSignIn("bea", "secret12"));
 	}
 }

@@ -53,23 +53,23 @@ public class YouViewTest {
 		assertEquals(!anonymous, SharedFeechaData.getInstance().isNotificationsOn());
 		waitForTheServersAnswer(1);
 
-		AccountTestSupport.signUp("quinn", "secret1");
+		AccountTestSupport.signUp("quinn");
 		assertTrue(SharedFeechaData.getInstance().isNotificationsOn());
 		tap(split, split.getString(R.string.Option_settings));
 		AccountTestSupport.tapInDialog(split.getString(R.string.Option_notifications));
 		assertFalse(SharedFeechaData.getInstance().isNotificationsOn());
 		waitForTheServersAnswer(2);
-		assertFalse(AccountTestSupport.serverSignIn("quinn", "secret1").isNotificationsOn());
+		assertFalse(AccountTestSupport.serverSignIn("quinn", "secret12").isNotificationsOn());
 	}
 
 	@Test
 	public void anEmployeeMailsTheLogFromTheDrawer() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
-		AccountTestSupport.signUp("rob", "secret1");
+		AccountTestSupport.signUp("rob");
 		AccountTestSupport.openYouDrawer(split);
 		assertFalse(AccountTestSupport.shows(split, "send log"));
 
-		AccountTestSupport.signUp("employee1", "secret1");
+		AccountTestSupport.signUp("employee1");
 		tap(split, "send log");
 		Intent chooser = Device.nextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
