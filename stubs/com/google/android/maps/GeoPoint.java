@@ -19,9 +19,10 @@ public class GeoPoint {
 		return longitudeE6;
 	}
 
+	/** Through the getters, so a subclass that keeps its own coordinates compares by them. */
 	@Override
 	public int hashCode() {
-		return 31 * latitudeE6 + longitudeE6;
+		return 31 * getLatitudeE6() + getLongitudeE6();
 	}
 
 	@Override
@@ -29,6 +30,6 @@ public class GeoPoint {
 		if (!(obj instanceof GeoPoint))
 			return false;
 		GeoPoint other = (GeoPoint) obj;
-		return latitudeE6 == other.latitudeE6 && longitudeE6 == other.longitudeE6;
+		return getLatitudeE6() == other.getLatitudeE6() && getLongitudeE6() == other.getLongitudeE6();
 	}
 }
