@@ -60,7 +60,7 @@ public class InterestSelectActivityTest {
 		InterestSelectActivity activity = open("Orchard");
 		ListView grid = (ListView) activity.findViewById(R.id.interestSelect_interestGrid);
 		grid.getAdapter().getView(7, null, grid).findViewById(R.id.triOption_1).performClick(); // custom
-		Intent keyboard = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent keyboard = shadowOf(activity).getNextStartedActivity();
 		GeneralKeyboardInputActivity input = Robolectric.buildActivity(GeneralKeyboardInputActivity.class, keyboard).setup().get();
 		((EditText) input.findViewById(R.id.commentInput_textBox)).setText(" Hawker, Late Night ");
 		Device.tap(input.findViewById(R.id.commentInput_options).findViewWithTag(input.getString(R.string.Option_done)));
