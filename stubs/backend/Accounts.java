@@ -26,7 +26,8 @@ import org.codehaus.jackson.node.ObjectNode;
  */
 public class Accounts {
 
-    static final long SESSION_LENGTH_MS = 30L * 24 * 60 * 60 * 1000;
+    /** how long a login session lasts: 30 days, or the feecha.sessionLength setting (ms) */
+    static final long SESSION_LENGTH_MS = Long.getLong("feecha.sessionLength", 30L * 24 * 60 * 60 * 1000);
 
     public static class User {
         final long id;

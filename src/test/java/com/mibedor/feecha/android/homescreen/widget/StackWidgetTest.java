@@ -1,0 +1,104 @@
+package com.mibedor.feecha.android.homescreen.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.StackView;
+import android.widget.TextView;
+
+import com.mibedor.feecha.android.Backend;
+import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.R;
+import com.mibedor.feecha.android.SignedIn;
+import com.mibedor.feecha.android.SplashScreenActivity;
+import com.mibedor.feecha.android.comms.serviceinitiator.FeechaServiceInitiator;
+import com.mibedor.feecha.android.data.FeechaMediaType;
+import com.mibedor.feecha.android.data.LatLonPoint;
+import com.mibedor.feecha.android.data.clientserver.Feecha;
+import com.mibedor.feecha.android.onboarding.LocationSelectActivity;
+import com.mibedor.feecha.android.shared.SharedFeechaData;
+import com.mibedor.feecha.android.split.SplitActivity;
+
+/**
+ * J40: the home-screen stack widget. The test plays the launcher: it adds the widget, binds the
+ * service that the widget's stack names, loads it as a first bind does and taps a row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StackWidgetTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	@Test
+	public void widgetStacksTheLastChannelsFeechasAndARowOpensTheMainScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SignedIn.asNewUser("widget_user");
+		LocationSelectActivity pick = Robolectric.buildActivity(LocationSelectActivity.class,
+				SplashScreenActivity.getOnBoardingIntent(app)).setup().get();
+		((ListView) pick.findViewById(R.id.locationSelect_locationImageList)).getChildAt(1).performClick(); // orchard
+		pick.findViewById(R.id.locationSelect_nextButton).performClick();
+		Device.nextStartedActivity();
+		Feecha feecha = new Feecha();
+		feecha.setDescription("Night market on Orchard Road\nStalls open at eight. Come early");
+		feecha.setMediaType(FeechaMediaType.none);
+		feecha.setLocation(new LatLonPoint(1.304, 103.832));
+		feecha.setLocationIds(Arrays.asList("Orchard"));
+		new FeechaServiceInitiator(app, null).createFeecha(feecha, null, null, null);
+
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+		int widgetId = shadowOf(widgets).createWidget(StackWidgetProvider.class, R.layout.widget_loading);
+		StackView stack = (StackView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.stack_view);
+		Field boundIntent = stack.getAdapter().getClass().getDeclaredField("mIntent");
+		boundIntent.setAccessible(true);
+		final RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(StackWidgetService.class)
+				.onGetViewFactory((Intent) boundIntent.get(stack.getAdapter()));
+		rows.onCreate();
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() {
+				rows.onDataSetChanged();
+				return rows.getCount() == 1;
+			}
+		});
+
+		// Row 0 goes into the stack as a collection item, as the widget host puts it there.
+		RemoteViews item = rows.getViewAt(0);
+		Method addFlags = RemoteViews.class.getDeclaredMethod("addFlags", int.class);
+		addFlags.setAccessible(true);
+		addFlags.invoke(item, RemoteViews.class.getDeclaredField("FLAG_WIDGET_IS_COLLECTION_CHILD").getInt(null));
+		View row = item.apply(app, stack);
+		Method addInLayout = ViewGroup.class.getDeclaredMethod("addViewInLayout", View.class, int.class, ViewGroup.LayoutParams.class);
+		addInLayout.setAccessible(true);
+		addInLayout.invoke(stack, row, 0, new ViewGroup.LayoutParams(200, 200));
+		// The row's header ends at the description's first line break.
+		assertEquals("Night market on Orchard Road", ((TextView) row.findViewById(R.id.widget_description)).getText().toString());
+
+		stack.performItemClick(row, 0, 0);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplitActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1L, opened.getLongExtra(SplitActivity.WIDGET_FEECHA_ID, 0));
+		assertEquals(SharedFeechaData.getInstance().getLastKnownUserChannelId(), opened.getStringExtra(SplitActivity.USER_CHANNEL_ID));
+	}
+}
