@@ -3,10 +3,14 @@ package com.mibedor.feecha.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,9 @@ import android.view.View;
  * background work (HTTP calls to the backend stand-in) comes back to it.
  */
 public final class Device {
+
+	/** The home screen's activity, on top after Home. */
+	public static final ComponentName LAUNCHER = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 
 	public interface Condition {
 		boolean holds() throws Exception;
@@ -67,5 +74,13 @@ public final class Device {
 			}
 		});
 		return next[0];
+	}
+
+	/** The screen shows the task of the given top activity, as ActivityManager reports it. */
+	public static void shows(ComponentName topActivity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = topActivity;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
 	}
 }

@@ -3,9 +3,7 @@ package com.mibedor.feecha.android.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
@@ -19,10 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
@@ -43,17 +39,10 @@ public class FeechaAnalyticsTest {
 		Backend.start();
 	}
 
-	/** The device's screen shows the named activity's task. */
-	private void onTop(String packageName, String className) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, className);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
 	/** Home after the given time (ms) on the screen; returns the events put to the backend, by name. */
 	private JsonNode leaveAfter(ActivityController<?> screen, long time, final List<String> sent) throws Exception {
 		Thread.sleep(time); // the session is timed by the wall clock
-		onTop("com.android.launcher", "com.android.launcher.Launcher");
+		Device.shows(Device.LAUNCHER);
 		sent.clear();
 		screen.pause().stop();
 		Device.runUntil(new Device.Condition() {
@@ -83,7 +72,7 @@ public class FeechaAnalyticsTest {
 		assertEquals("true", events.get("APP_OPEN").get("REQUIRES_SPECIAL_PROCESSING").asText());
 		assertTrue(events.get("APP_SESSION_TIME").get("TIME_MS").asLong() >= 1000);
 
-		onTop(app.getPackageName(), LocationSelectActivity.class.getName());
+		Device.shows(new ComponentName(app, LocationSelectActivity.class));
 		screen.restart().start().resume();
 		events = leaveAfter(screen, 300, sent);
 		assertFalse(events.has("APP_VERSION_UPDATE"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -97,9 +93,7 @@ public class AppSessionSyncTest {
 
 		// Home: the launcher's task comes on top and the screen stops.
 		final List<String> sent = Backend.record("/rest/v2/user/userid/" + userId + "/location");
-		ActivityManager.RunningTaskInfo launcherTask = new ActivityManager.RunningTaskInfo();
-		launcherTask.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcherTask));
+		Device.shows(Device.LAUNCHER);
 		screen.pause().stop();
 		Device.runUntil(new Device.Condition() {
 			@Override

@@ -15,8 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +30,7 @@ import android.widget.RemoteViewsService;
 import android.widget.StackView;
 import android.widget.TextView;
 
+import com.mibedor.android.LibraryTestSupport;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
@@ -68,12 +74,18 @@ public class StackWidgetTest {
 
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
-		int widgetId = shadowOf(widgets).createWidget(StackWidgetProvider.class, R.layout.widget_loading);
+		ActivityInfo provider = app.getPackageManager().queryBroadcastReceivers(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
+		assertEquals(R.xml.stackwidgetinfo, provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+		int widgetId = shadowOf(widgets).createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider.class), R.layout.widget_loading);
 		StackView stack = (StackView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.stack_view);
 		Field boundIntent = stack.getAdapter().getClass().getDeclaredField("mIntent");
 		boundIntent.setAccessible(true);
-		final RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(StackWidgetService.class)
-				.onGetViewFactory((Intent) boundIntent.get(stack.getAdapter()));
+		Intent bound = (Intent) boundIntent.get(stack.getAdapter());
+		ServiceInfo service = app.getPackageManager().resolveService(bound, 0).serviceInfo;
+		assertEquals(Manifest.permission.BIND_REMOTEVIEWS, service.permission);
+		final RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(
+				Class.forName(service.name).asSubclass(RemoteViewsService.class), bound).create().get().onGetViewFactory(bound);
 		rows.onCreate();
 		Device.runUntil(new Device.Condition() {
 			@Override
@@ -82,6 +94,15 @@ public class StackWidgetTest {
 				return rows.getCount() == 1;
 			}
 		});
+
+		// Four failed fetches keep the rows the widget has.
+		LibraryTestSupport.stopBackend();
+		try {
+			rows.onDataSetChanged();
+		} finally {
+			Backend.start();
+		}
+		assertEquals(1, rows.getCount());
 
 		// Row 0 goes into the stack as a collection item, as the widget host puts it there.
 		RemoteViews item = rows.getViewAt(0);
