@@ -3,11 +3,13 @@ package com.mibedor.feecha.android.util;
 import com.mibedor.feecha.android.data.clientserver.Envelope;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.type.JavaType;
-import org.codehaus.jackson.type.TypeReference;
 import org.codehaus.jackson.map.type.TypeFactory;
 
 /**
@@ -16,8 +18,17 @@ import org.codehaus.jackson.map.type.TypeFactory;
  */
 public class JSON extends com.mibedor.android.util.JSON {
 
+	/**
+	 * A value that is not text (such as an object a request queue carried along) is kept as its JSON.
+	 */
 	public static Map<String, String> DeserializeAsMap(String json) throws IOException {
-		return mapper.readValue(json, new TypeReference<Map<String, String>>() {});
+		Map<String, String> map = new HashMap<String, String>();
+		Iterator<Map.Entry<String, JsonNode>> fields = mapper.readTree(json).getFields();
+		while (fields.hasNext()) {
+			Map.Entry<String, JsonNode> field = fields.next();
+			map.put(field.getKey(), field.getValue().isTextual() ? field.getValue().getTextValue() : field.getValue().toString());
+		}
+		return map;
 	}
 
 	/**
