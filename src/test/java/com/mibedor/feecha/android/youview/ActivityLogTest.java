@@ -20,7 +20,7 @@ import com.mibedor.feecha.android.account.AccountTestSupport;
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.split.SplitActivity;
 
-/** J21: the You drawer's log of what others did to one's feechas, a page at a time. */
+/** J21: the You drawer's count of one's comments and its log of what others did to one's feechas, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogTest {
 
@@ -30,10 +30,11 @@ public class ActivityLogTest {
 	}
 
 	@Test
-	public void othersCommentsOnOnesFeechaAreListedAndLoadMoreBringsTheOlderOnes() throws Exception {
+	public void ownCommentsAreCountedAndOthersCommentsOnOnesFeechaAreListedAndLoadMoreBringsTheOlderOnes() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
 		AccountTestSupport.signUp("bob");
 		long feechaId = Posting.feecha(split, "Satay stall opens at six.");
+		Posting.comment(feechaId, "doors open at half past five");
 		AccountTestSupport.signUp("ann");
 		for (int i = 1; i <= 6; i++) {
 			Posting.comment(feechaId, "see you there " + i);
@@ -50,6 +51,7 @@ public class ActivityLogTest {
 				return actions.getChildCount() == 5 && loadMore.getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals("1", ((TextView) split.findViewById(R.id.youView_numComments)).getText().toString());
 		assertEquals("ann commented on your feecha",
 				((TextView) actions.getChildAt(0).findViewById(R.id.activityLog_message)).getText().toString());
 		loadMore.performClick();
