@@ -19,12 +19,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mibedor.feecha.android.chat.CreateFeechaInputActivity;
-import com.mibedor.feecha.android.comms.HttpResponseState;
-import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.feecha.android.comms.serviceinitiator.CommentServiceInitiator;
 import com.mibedor.feecha.android.comms.serviceinitiator.FeechaServiceInitiator;
 import com.mibedor.feecha.android.data.clientserver.Comment;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.Feecha;
 import com.mibedor.feecha.android.data.clientserver.UserChannel;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
@@ -85,7 +82,7 @@ public final class Posting {
 	}
 
 	public static void comment(long feechaId, String text) throws Exception {
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new CommentServiceInitiator(RuntimeEnvironment.getApplication(), reply).createComment(
 				new Comment(text, SharedFeechaData.getInstance().getCurrentProfile(), feechaId, 0), "Orchard", new HashMap<String, String>());
 		reply.await();
@@ -95,31 +92,8 @@ public final class Posting {
 	public static Feecha fetch(long feechaId) throws Exception {
 		Map<String, String> context = new HashMap<String, String>();
 		context.put("RESPONSE_CLASS", Feecha.class.getName());
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new FeechaServiceInitiator(RuntimeEnvironment.getApplication(), reply).getFeecha(feechaId, context, false);
-		return (Feecha) reply.await().getData();
-	}
-
-	private static final class Reply implements HttpSimpleCallbackHandler {
-		private Envelope data;
-		private boolean answered;
-
-		public void onSuccess(String response, Map<String, String> context, Envelope envelope) {
-			data = envelope;
-			answered = true;
-		}
-
-		public void onFailure(String response, Map<String, String> context, HttpResponseState state) {
-			answered = true;
-		}
-
-		Envelope await() throws Exception {
-			Device.runUntil(new Device.Condition() {
-				public boolean holds() {
-					return answered;
-				}
-			});
-			return data;
-		}
+		return (Feecha) reply.await().envelope.getData();
 	}
 }

@@ -13,10 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.widget.EditText;
 
 import com.mibedor.feecha.android.account.SignUpActivity;
-import com.mibedor.feecha.android.comms.HttpResponseState;
-import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.feecha.android.comms.serviceinitiator.ChannelServiceInitiator;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.UserLocationFeed;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 
@@ -43,29 +40,15 @@ public final class SignedIn {
 
 	/** The location feeds the server holds for the user, with their interests. */
 	public static Map<String, Set<String>> feedsOnServer(long userId) throws Exception {
-		final Map<String, Set<String>> onServer = new HashMap<String, Set<String>>();
 		Map<String, String> context = new HashMap<String, String>();
 		context.put("RESPONSE_TYPE_LIST", "");
 		context.put("RESPONSE_CLASS", UserLocationFeed.class.getName());
-		new ChannelServiceInitiator(RuntimeEnvironment.getApplication(), new HttpSimpleCallbackHandler() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void onSuccess(String response, Map<String, String> handlerContext, Envelope responseData) {
-				for (UserLocationFeed feed : (List<UserLocationFeed>) responseData.getData()) {
-					onServer.put(feed.getLocationId(), feed.getFeedInterests());
-				}
-			}
-
-			@Override
-			public void onFailure(String response, Map<String, String> handlerContext, HttpResponseState state) {
-			}
-		}).getUserChannelFeeds(userId, null, context);
-		Device.runUntil(new Device.Condition() {
-			@Override
-			public boolean holds() {
-				return !onServer.isEmpty();
-			}
-		});
+		Answer answer = new Answer();
+		new ChannelServiceInitiator(RuntimeEnvironment.getApplication(), answer).getUserChannelFeeds(userId, null, context);
+		Map<String, Set<String>> onServer = new HashMap<String, Set<String>>();
+		for (Object feed : (List<?>) answer.await().envelope.getData()) {
+			onServer.put(((UserLocationFeed) feed).getLocationId(), ((UserLocationFeed) feed).getFeedInterests());
+		}
 		return onServer;
 	}
 }

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.comms.serviceinitiator.AccountServiceInitiator;
 import com.mibedor.feecha.android.comms.serviceinitiator.ProfileServiceInitiator;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.LoginResponse;
 import com.mibedor.feecha.android.data.clientserver.NewUserSignUp;
 import com.mibedor.feecha.android.data.clientserver.Profile;
@@ -47,33 +47,6 @@ public class RequestPlumbingTest {
 	}
 
 	/** Records the one outcome of a request. */
-	private static class Outcome implements HttpSimpleCallbackHandler {
-		String body;
-		Envelope envelope;
-		HttpResponseState state;
-		boolean done;
-
-		public void onSuccess(String message, Map<String, String> handlerContext, Envelope returnObject) {
-			body = message;
-			envelope = returnObject;
-			done = true;
-		}
-
-		public void onFailure(String message, Map<String, String> handlerContext, HttpResponseState state) {
-			body = message;
-			this.state = state;
-			done = true;
-		}
-
-		Outcome await() throws InterruptedException {
-			for (int i = 0; i < 500 && !done; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			assertTrue("no answer", done);
-			return this;
-		}
-	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -88,7 +61,7 @@ public class RequestPlumbingTest {
 		signUp.setProfile(profile);
 		Map<String, String> context = new HashMap<String, String>();
 		context.put(HttpSimpleCallbackHandler.RESPONSE_CLASS, LoginResponse.class.getName());
-		Outcome signedUp = new Outcome();
+		Answer signedUp = new Answer();
 		new AccountServiceInitiator(app(), signedUp).signUp(signUp, context);
 		LoginResponse login = (LoginResponse) signedUp.await().envelope.getData();
 		assertTrue(login.getSession().getToken().length() > 0);
@@ -107,25 +80,25 @@ public class RequestPlumbingTest {
 		long other = signUpAndIn("plumbing_other");
 		long me = signUpAndIn("plumbing_me");
 
-		Outcome own = new Outcome();
+		Answer own = new Answer();
 		new ProfileServiceInitiator(app(), own).getUserBookmarks(me, null);
-		assertNull(own.await().state);
+		assertNull(own.await().failure);
 		assertTrue(((List<?>) own.envelope.getData()).isEmpty());
 
 		// 401 with INCORRECT_PASSWORD is the user's mistake, not an expired session
-		Outcome wrongPassword = new Outcome();
+		Answer wrongPassword = new Answer();
 		new AccountServiceInitiator(app(), wrongPassword).login("plumbing_me", "nope");
-		assertEquals(HttpResponseState.CLIENT_ERROR, wrongPassword.await().state);
+		assertEquals(HttpResponseState.CLIENT_ERROR, wrongPassword.await().failure);
 		assertEquals(StatusCode.INCORRECT_PASSWORD,
 				JSON.DeserializeAsObject(wrongPassword.body, StatusResponse.class).getStatus().getStatusCode());
 
-		Outcome missing = new Outcome();
+		Answer missing = new Answer();
 		new ProfileServiceInitiator(app(), missing).getUserProfileViaUsername("nobody_here", null);
-		assertEquals(HttpResponseState.CLIENT_ERROR, missing.await().state);
+		assertEquals(HttpResponseState.CLIENT_ERROR, missing.await().failure);
 
-		Outcome othersBookmarks = new Outcome();
+		Answer othersBookmarks = new Answer();
 		new ProfileServiceInitiator(app(), othersBookmarks).getUserBookmarks(other, null);
-		assertEquals(HttpResponseState.AUTHORISATION_ERROR, othersBookmarks.await().state);
+		assertEquals(HttpResponseState.AUTHORISATION_ERROR, othersBookmarks.await().failure);
 	}
 
 	@Test
@@ -133,12 +106,12 @@ public class RequestPlumbingTest {
 		long me = signUpAndIn("plumbing_renew");
 		KeyChain.getInstance().saveString("token", "expired");
 
-		Outcome refused = new Outcome();
+		Answer refused = new Answer();
 		new ProfileServiceInitiator(app(), refused).getUserBookmarks(me, null);
-		assertEquals(HttpResponseState.AUTHENTICATION_ERROR, refused.await().state);
+		assertEquals(HttpResponseState.AUTHENTICATION_ERROR, refused.await().failure);
 		assertFalse("expired".equals(KeyChain.getInstance().getString("token")));
 
-		Outcome retried = new Outcome();
+		Answer retried = new Answer();
 		new ProfileServiceInitiator(app(), retried).getUserBookmarks(me, null);
 		assertNotNull(retried.await().envelope);
 	}

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
@@ -64,7 +65,7 @@ public class FeechaViewRulesTest {
 	@Test
 	public void t1ACommentAndABookmarkTheServerTurnsDownAreTakenBack() throws Exception {
 		SplitActivity split = Scene.openTopCard(main);
-		Scene.Reply deleted = new Scene.Reply();
+		Answer deleted = new Answer();
 		new FeechaServiceInitiator(app(), deleted).deleteFeecha(kept + 1, new HashMap<String, String>());
 		assertNull(deleted.await().failure);
 

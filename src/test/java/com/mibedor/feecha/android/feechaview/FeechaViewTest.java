@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
@@ -118,15 +119,15 @@ public class FeechaViewTest {
 		});
 		shadowOf(split).receiveResult(write, Activity.RESULT_OK, shadowOf(input).getResultIntent());
 
-		final Scene.Reply[] thread = new Scene.Reply[1];
+		final Answer[] thread = new Answer[1];
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				thread[0] = new Scene.Reply();
+				thread[0] = new Answer();
 				new CommentServiceInitiator(app(), thread[0]).getComments(bobs, 18, "", Scene.expecting(Comment.class, true));
-				return ((List<?>) thread[0].await().data.getData()).size() == 7;
+				return ((List<?>) thread[0].await().envelope.getData()).size() == 7;
 			}
 		});
-		Comment posted = (Comment) ((List<?>) thread[0].data.getData()).get(6);
+		Comment posted = (Comment) ((List<?>) thread[0].envelope.getData()).get(6);
 		assertEquals("nice one @bob", posted.getComment());
 		assertEquals("ann", posted.getOwnerProfile().getUsername());
 	}

@@ -18,19 +18,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.SplashScreenActivity;
 import com.mibedor.feecha.android.account.LoginManager;
-import com.mibedor.feecha.android.comms.HttpResponseState;
-import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.feecha.android.comms.serviceinitiator.AccountServiceInitiator;
 import com.mibedor.feecha.android.comms.serviceinitiator.CommentServiceInitiator;
 import com.mibedor.feecha.android.comms.serviceinitiator.FeechaServiceInitiator;
 import com.mibedor.feecha.android.data.FeechaMediaType;
 import com.mibedor.feecha.android.data.LatLonPoint;
 import com.mibedor.feecha.android.data.clientserver.Comment;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.Feecha;
 import com.mibedor.feecha.android.data.clientserver.LocationFeedsRequest;
 import com.mibedor.feecha.android.data.clientserver.NewUserSignUp;
@@ -48,30 +46,6 @@ import com.mibedor.feecha.android.util.JSON;
 final class Scene {
 
 	/** One server call's outcome. */
-	static final class Reply implements HttpSimpleCallbackHandler {
-		Envelope data;
-		HttpResponseState failure;
-		String body;
-
-		public void onSuccess(String response, Map<String, String> context, Envelope envelope) {
-			body = response;
-			data = envelope;
-		}
-
-		public void onFailure(String response, Map<String, String> context, HttpResponseState state) {
-			body = response;
-			failure = state;
-		}
-
-		Reply await() throws Exception {
-			Device.runUntil(new Device.Condition() {
-				public boolean holds() {
-					return body != null;
-				}
-			});
-			return this;
-		}
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -114,7 +88,7 @@ final class Scene {
 			feeds.getLocationFeeds().put("Orchard", new java.util.HashSet<String>(Arrays.asList(orchardInterests)));
 			signUp.setLocationFeedsRequest(feeds);
 		}
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new AccountServiceInitiator(app(), reply).signUp(signUp, new HashMap<String, String>());
 		reply.await();
 		return signIn(username);
@@ -151,7 +125,7 @@ final class Scene {
 
 	/** Posts the feecha, with its picture when a file name is given; gives its id. */
 	static long post(Feecha feecha, String fileName, byte[] picture) throws Exception {
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new FeechaServiceInitiator(app(), reply).createFeecha(feecha, fileName, picture, expecting(Long.class, false));
 		reply.await();
 		// a picture's feecha answers after its upload queue, each request's answer under its id
@@ -161,7 +135,7 @@ final class Scene {
 	}
 
 	static void comment(long feechaId, String text) throws Exception {
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new CommentServiceInitiator(app(), reply).createComment(
 				new Comment(text, SharedFeechaData.getInstance().getCurrentProfile(), feechaId, 0), "Orchard", new HashMap<String, String>());
 		reply.await();
@@ -169,9 +143,9 @@ final class Scene {
 
 	/** The feecha as the server now hands it to the current user; null once it is deleted. */
 	static Feecha fetch(long feechaId) throws Exception {
-		Reply reply = new Reply();
+		Answer reply = new Answer();
 		new FeechaServiceInitiator(app(), reply).getFeecha(feechaId, expecting(Feecha.class, false), false);
-		return reply.await().failure == null ? (Feecha) reply.data.getData() : null;
+		return reply.await().failure == null ? (Feecha) reply.envelope.getData() : null;
 	}
 
 	/** Starts the main screen and taps its top card; gives the screen once the feecha view shows. */

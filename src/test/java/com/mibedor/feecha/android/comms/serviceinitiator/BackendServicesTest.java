@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
-import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.comms.HttpRequestor;
 import com.mibedor.feecha.android.comms.HttpResponseState;
@@ -17,7 +17,6 @@ import com.mibedor.feecha.android.data.FeechaMediaType;
 import com.mibedor.feecha.android.data.GoogleGeocodeResponse;
 import com.mibedor.feecha.android.data.LatLonPoint;
 import com.mibedor.feecha.android.data.clientserver.Comment;
-import com.mibedor.feecha.android.data.clientserver.Envelope;
 import com.mibedor.feecha.android.data.clientserver.Feecha;
 import com.mibedor.feecha.android.data.clientserver.FeechaAddress;
 import com.mibedor.feecha.android.data.clientserver.FeechaSearchResult;
@@ -64,33 +63,6 @@ public class BackendServicesTest {
 	}
 
 	/** The answer a request gets, as the initiator hands it to its caller. */
-	private static class Answer implements HttpSimpleCallbackHandler {
-		String body;
-		Envelope envelope;
-		HttpResponseState failure;
-		boolean done;
-
-		public void onSuccess(String message, Map<String, String> handlerContext, Envelope returnObject) {
-			body = message;
-			envelope = returnObject;
-			done = true;
-		}
-
-		public void onFailure(String message, Map<String, String> handlerContext, HttpResponseState state) {
-			body = message;
-			failure = state;
-			done = true;
-		}
-
-		Answer await() throws Exception {
-			Device.runUntil(new Device.Condition() {
-				public boolean holds() {
-					return done;
-				}
-			});
-			return this;
-		}
-	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
