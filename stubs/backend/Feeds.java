@@ -122,7 +122,7 @@ public class Feeds {
         } else if (call.is("GET", "/rest/v2/channel/feeds/location/*/unreadCount")) {
             unreadAround(call, nearbyId(call.arg(0)));
         } else if (call.is("GET", "/rest/v2/search/feecha/channelfeed/hot")) {
-            sendFeechas(call, server.posts.hottest(), false);
+            sendFeechas(call, server.posts.hottest(), false, null);
         } else if (call.is("GET", "/rest/v2/search/feecha/channelfeed/locationid/*")) {
             String locationId = call.arg(0);
             List<String> interests = call.params("interests");
@@ -137,7 +137,7 @@ public class Feeds {
                 }
             }
             Collections.sort(found, Posts.NEWEST_FIRST);
-            sendFeechas(call, found, Boolean.parseBoolean(call.param("top")));
+            sendFeechas(call, found, Boolean.parseBoolean(call.param("top")), channel(SINGAPORE, ALL));
         } else if (call.is("GET", "/rest/v2/search/feecha/userid/*")) {
             long userId = call.longArg(0);
             List<Post> found = new ArrayList<Post>();
@@ -147,15 +147,15 @@ public class Feeds {
                 }
             }
             Collections.sort(found, Posts.NEWEST_FIRST);
-            sendFeechas(call, found, false);
+            sendFeechas(call, found, false, null);
         } else if (call.is("GET", "/rest/v2/search/feecha/userid/*/bookmarks")) {
             User user = accounts.self(call, call.longArg(0));
-            sendFeechas(call, existing(user.bookmarks), false);
+            sendFeechas(call, existing(user.bookmarks), false, null);
         } else if (call.is("GET", "/rest/v2/search/feecha/userid/*/chats")) {
             User user = accounts.self(call, call.longArg(0));
             List<Long> ids = new ArrayList<Long>(user.commentedOn);
             Collections.reverse(ids);
-            sendFeechas(call, existing(ids), false);
+            sendFeechas(call, existing(ids), false, null);
         } else if (call.is("GET", "/rest/v2/chat/locationid/*")) {
             chats(call, call.arg(0));
         } else {
@@ -277,11 +277,27 @@ public class Feeds {
             }
             unread.put(interest, count);
         }
-        // a neighbourhood, whose borders are not known, is framed by the city's box
-        feed.put("channelBounds", locationId.startsWith(NEARBY)
-                ? Places.boxAround(Places.point(locationId.substring(NEARBY.length())), NEARBY_RADIUS_METRES)
-                : Places.singaporeBox());
+        feed.put("channelBounds", bounds(locationId));
         return feed;
+    }
+
+    /** A neighbourhood's own borders are not known here: the city's box holds it. */
+    private static ObjectNode bounds(String locationId) {
+        return locationId.startsWith(NEARBY) ? Places.boxAround(Places.point(locationId.substring(NEARBY.length())), NEARBY_RADIUS_METRES)
+                : Places.singaporeBox();
+    }
+
+    /** A UserChannel: the location's feed of one interest. */
+    private ObjectNode channel(String locationId, String interest) {
+        ObjectNode channel = Call.MAPPER.createObjectNode();
+        channel.put("channelId", locationId + "____" + interest);
+        channel.put("channelName", interest);
+        channel.put("channelType", "INTEREST");
+        channel.put("locationId", locationId);
+        channel.put("locationName", locationName(locationId));
+        channel.putArray("interests").add(interest);
+        channel.put("channelBounds", bounds(locationId));
+        return channel;
     }
 
     /** One UserChannel per tag asked for, counting the tag's feechas of the last day around the point. */
@@ -296,15 +312,9 @@ public class Feeds {
                     count++;
                 }
             }
-            ObjectNode channel = channels.addObject();
-            channel.put("channelId", locationId + "____" + interest);
-            channel.put("channelName", interest);
-            channel.put("channelType", "INTEREST");
-            channel.put("locationId", locationId);
-            channel.put("locationName", locationName(locationId));
-            channel.putArray("interests").add(interest);
-            channel.put("channelBounds", Places.boxAround(Places.point(locationId.substring(NEARBY.length())), NEARBY_RADIUS_METRES));
+            ObjectNode channel = channel(locationId, interest);
             channel.put("unreadFeechaCount", count);
+            channels.add(channel);
         }
         call.sendData(channels);
     }
@@ -321,8 +331,9 @@ public class Feeds {
 
     /**
      * A FeechaSearchResult page; with top, the channel's 20 busiest feechas go with it for the map.
+     * A location's feed suggests the city's feed of every interest.
      */
-    private void sendFeechas(Call call, List<Post> found, boolean top) throws IOException {
+    private void sendFeechas(Call call, List<Post> found, boolean top, JsonNode suggested) throws IOException {
         int from = call.intParam("cursor", 0);
         int to = Math.min(found.size(), from + call.intParam("numResults", 25));
         User viewer = server.accounts.viewer(call);
@@ -336,6 +347,7 @@ public class Feeds {
             busiest = busiest.subList(0, Math.min(20, busiest.size()));
         }
         result.put("topFeechas", server.posts.render(busiest, viewer, viewerKey));
+        result.put("suggestedChannel", suggested);
         call.sendPage(result, to < found.size() ? "" + to : null);
     }
 

@@ -264,7 +264,7 @@ public class MenuDrawer extends ViewGroup {
 				moveTo(offsetPixels > getMenuWidth() / 2 ? getMenuWidth() : 0, true);
 			else if (stateAtDown == STATE_OPEN && Math.abs(x - downX) <= touchSlop && Math.abs(y - downY) <= touchSlop)
 				closeMenu(true);
-			return true;
+			return isDragging || isSwiping || stateAtDown == STATE_OPEN;
 		}
 		return false;
 	}

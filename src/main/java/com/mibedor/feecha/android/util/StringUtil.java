@@ -19,7 +19,7 @@ public class StringUtil {
 	
 	public static int getFirstSentenceEndIndex(final String str) {
 		if (TITLE_BREAK_PATTERN == null) {
-			TITLE_BREAK_PATTERN = Pattern.compile("(mr|ms|miss|dr|ft|mrs|st|feat|^\\d+)\\s*\\.\\s*$", Pattern.CASE_INSENSITIVE);
+			TITLE_BREAK_PATTERN = Pattern.compile("\\b(mr|ms|miss|dr|ft|mrs|st|feat|^\\d+)\\s*\\.\\s*$", Pattern.CASE_INSENSITIVE);
 		}
 		
 		BreakIterator si = BreakIterator.getSentenceInstance(Locale.US);
