@@ -1112,7 +1112,11 @@ public class ChatActivity extends BaseActivity implements
                         && row.getFeecha() != null
                         && row.getFeecha().getFeechaId() == chatItemToRedraw.getFeecha().getFeechaId()) {        
                     View view = chatListView.getChildAt(i -  firstPosition);
-                    chatListView.getAdapter().getView(i, view, chatListView);
+                    // Until the list lays out again after a chat is added, its children still
+                    // stand for the old positions: a row not drawn yet is left to that layout.
+                    if(view instanceof ChatView) {
+                        chatListView.getAdapter().getView(i, view, chatListView);
+                    }
                     break;
                 }
             }
