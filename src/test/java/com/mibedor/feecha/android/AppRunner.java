@@ -51,7 +51,7 @@ public class AppRunner {
 			show(activity, screen);
 			while (intent == null && !taps.isEmpty()) {
 				String text = taps.remove(0).trim();
-				View view = findShowing(activity.getWindow().getDecorView(), text);
+				View view = Device.showing(activity.getWindow().getDecorView(), text);
 				System.out.println("tap \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
 				if (view != null) {
 					Device.tap(view);
@@ -103,21 +103,4 @@ public class AppRunner {
 		}
 	}
 
-	private static View findShowing(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findShowing(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

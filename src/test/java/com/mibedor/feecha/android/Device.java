@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * The device's part in the tests: the main looper runs, in steps of device time, while the app's
@@ -61,6 +63,23 @@ public final class Device {
 		down.recycle();
 		up.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view under root that is showing the text (ignoring case), or null. */
+	public static View showing(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = showing(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until an activity is started, and returns its intent. */

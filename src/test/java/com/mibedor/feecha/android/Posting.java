@@ -88,12 +88,12 @@ public final class Posting {
 		reply.await();
 	}
 
-	/** The feecha as the server hands it to the signed-in user. */
+	/** The feecha as the server now hands it to the signed-in user; null once it is deleted. */
 	public static Feecha fetch(long feechaId) throws Exception {
 		Map<String, String> context = new HashMap<String, String>();
 		context.put("RESPONSE_CLASS", Feecha.class.getName());
 		Answer reply = new Answer();
 		new FeechaServiceInitiator(RuntimeEnvironment.getApplication(), reply).getFeecha(feechaId, context, false);
-		return (Feecha) reply.await().envelope.getData();
+		return reply.await().failure == null ? (Feecha) reply.envelope.getData() : null;
 	}
 }

@@ -18,10 +18,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
@@ -136,7 +134,7 @@ public final class AccountTestSupport {
 	}
 
 	public static boolean shows(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text) != null;
+		return Device.showing(activity.getWindow().getDecorView(), text) != null;
 	}
 
 	public static void tap(Activity activity, String text) {
@@ -144,7 +142,7 @@ public final class AccountTestSupport {
 	}
 
 	public static boolean dialogShows(String text) {
-		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+		return Device.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
 	}
 
 	/** Waits until the dialog shown last shows the text, and taps it. */
@@ -153,7 +151,7 @@ public final class AccountTestSupport {
 			@Override
 			public boolean holds() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+						&& Device.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
 			}
 		});
 		touch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -170,24 +168,9 @@ public final class AccountTestSupport {
 
 	private static void touch(View root, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
-		View view = find(root, text);
+		View view = Device.showing(root, text);
 		assertNotNull("\"" + text + "\" is not on the screen", view);
 		Device.tap(view);
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.Posting;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.chat.ChatActivity;
 import com.mibedor.feecha.android.data.FeechaMediaType;
@@ -118,7 +119,7 @@ public class FeechaActivityTest {
 		shadowOf(screen).receiveResult(write, Activity.RESULT_OK, shadowOf(input).getResultIntent());
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return Scene.fetch(pictures).getNumComments() == 1;
+				return Posting.fetch(pictures).getNumComments() == 1;
 			}
 		});
 	}
@@ -143,7 +144,7 @@ public class FeechaActivityTest {
 		assertEquals(shown - 1, rows.getAdapter().getCount());
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return Scene.fetch(pictures) == null;
+				return Posting.fetch(pictures) == null;
 			}
 		});
 	}

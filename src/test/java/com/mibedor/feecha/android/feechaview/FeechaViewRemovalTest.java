@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.Posting;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 import com.mibedor.feecha.android.split.SplitActivity;
@@ -59,7 +60,7 @@ public class FeechaViewRemovalTest {
 			}
 		});
 		assertEquals("Bob's food news. Noodles", cardHeader(split));
-		assertEquals(null, Scene.fetch(own));
+		assertEquals(null, Posting.fetch(own));
 	}
 
 	@Test
@@ -69,7 +70,7 @@ public class FeechaViewRemovalTest {
 		Scene.chooseMore(split, R.string.Option_removeFromChannel);
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return !Scene.fetch(bobs).getTags().contains("food");
+				return !Posting.fetch(bobs).getTags().contains("food");
 			}
 		});
 		// the channel's last card is gone: its end card shows

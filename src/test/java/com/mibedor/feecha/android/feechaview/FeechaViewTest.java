@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.Posting;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.ui.ChatTextBox;
 import com.mibedor.feecha.android.comms.serviceinitiator.CommentServiceInitiator;
@@ -67,7 +68,7 @@ public class FeechaViewTest {
 			Scene.signUp("bob");
 			bobs = Scene.post("Bob's news. More at http://www.example.com today", "food");
 			for (int i = 1; i <= 6; i++) {
-				Scene.comment(bobs, "comment " + i);
+				Posting.comment(bobs, "comment " + i);
 			}
 			Scene.signUp("ann");
 		}
@@ -138,13 +139,13 @@ public class FeechaViewTest {
 		tap(split.findViewById(R.id.feechaView_topBookmark));
 		Scene.awaitToast("Bookmarked!");
 		assertTrue(SharedFeechaData.getInstance().hasBookmarkedFeecha(bobs));
-		assertTrue(Scene.fetch(bobs).getUserFeechaInfo().isHasBookmarked());
+		assertTrue(Posting.fetch(bobs).getUserFeechaInfo().isHasBookmarked());
 
 		ShadowDialog.getLatestDialog().dismiss(); // the one-off note about the bookmarks channel
 		tap(split.findViewById(R.id.feechaView_topBookmark));
 		Scene.awaitToast("Bookmark removed!");
 		assertFalse(SharedFeechaData.getInstance().hasBookmarkedFeecha(bobs));
-		assertFalse(Scene.fetch(bobs).getUserFeechaInfo().isHasBookmarked());
+		assertFalse(Posting.fetch(bobs).getUserFeechaInfo().isHasBookmarked());
 	}
 
 	@Test
@@ -169,7 +170,7 @@ public class FeechaViewTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app.example/single/" + bobs));
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return Scene.fetch(bobs).getUserFeechaInfo().isHasShared();
+				return Posting.fetch(bobs).getUserFeechaInfo().isHasShared();
 			}
 		});
 	}
@@ -184,14 +185,14 @@ public class FeechaViewTest {
 		tap(menu.findViewWithTag(split.getString(R.string.Option_flagAsOffensive)));
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return Scene.fetch(bobs).getUserFeechaInfo().isHasMarkedOffensive();
+				return Posting.fetch(bobs).getUserFeechaInfo().isHasMarkedOffensive();
 			}
 		});
 
 		Scene.chooseMore(split, R.string.Option_unflagAsOffensive);
 		Device.runUntil(new Device.Condition() {
 			public boolean holds() throws Exception {
-				return !Scene.fetch(bobs).getUserFeechaInfo().isHasMarkedOffensive();
+				return !Posting.fetch(bobs).getUserFeechaInfo().isHasMarkedOffensive();
 			}
 		});
 	}

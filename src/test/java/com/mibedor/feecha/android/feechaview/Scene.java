@@ -24,11 +24,9 @@ import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.SplashScreenActivity;
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.comms.serviceinitiator.AccountServiceInitiator;
-import com.mibedor.feecha.android.comms.serviceinitiator.CommentServiceInitiator;
 import com.mibedor.feecha.android.comms.serviceinitiator.FeechaServiceInitiator;
 import com.mibedor.feecha.android.data.FeechaMediaType;
 import com.mibedor.feecha.android.data.LatLonPoint;
-import com.mibedor.feecha.android.data.clientserver.Comment;
 import com.mibedor.feecha.android.data.clientserver.Feecha;
 import com.mibedor.feecha.android.data.clientserver.LocationFeedsRequest;
 import com.mibedor.feecha.android.data.clientserver.NewUserSignUp;
@@ -132,20 +130,6 @@ final class Scene {
 		String answer = fileName == null ? reply.body
 				: new ObjectMapper().readTree(reply.body).get(FeechaServiceInitiator.FEECHA_UPLOAD_REQUEST_ID).getTextValue();
 		return JSON.DeserializeObjectResponse(answer, Long.class).getData();
-	}
-
-	static void comment(long feechaId, String text) throws Exception {
-		Answer reply = new Answer();
-		new CommentServiceInitiator(app(), reply).createComment(
-				new Comment(text, SharedFeechaData.getInstance().getCurrentProfile(), feechaId, 0), "Orchard", new HashMap<String, String>());
-		reply.await();
-	}
-
-	/** The feecha as the server now hands it to the current user; null once it is deleted. */
-	static Feecha fetch(long feechaId) throws Exception {
-		Answer reply = new Answer();
-		new FeechaServiceInitiator(app(), reply).getFeecha(feechaId, expecting(Feecha.class, false), false);
-		return reply.await().failure == null ? (Feecha) reply.envelope.getData() : null;
 	}
 
 	/** Starts the main screen and taps its top card; gives the screen once the feecha view shows. */
