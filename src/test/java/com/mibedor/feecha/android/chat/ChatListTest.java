@@ -16,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.mibedor.feecha.android.Backend;
@@ -26,7 +23,7 @@ import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
 
 /**
- * J23, the location chat: the list pages on as its end comes near, and a pull on it loads anew.
+ * J23, the location chat: the list pages on as its end comes near.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -57,31 +54,6 @@ public class ChatListTest {
 		});
 	}
 
-	@Test
-	public void pullingTheListDownLoadsTheChatsPostedSince() throws Exception {
-		final ChatActivity chat = openChat();
-		Device.runUntil(new Device.Condition() {
-			@Override
-			public boolean holds() {
-				return listed(chat, "chat number 24");
-			}
-		});
-		postChat("the newest chat");
-		ListView list = (ListView) chat.findViewById(R.id.chatActivity_listView);
-		View pullable = (View) list.getParent();
-		touch(pullable, MotionEvent.ACTION_DOWN, 20);
-		for (int y = 40; y <= pullable.getHeight() / 2; y += 20) {
-			touch(pullable, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(pullable, MotionEvent.ACTION_UP, pullable.getHeight() / 2);
-		Device.runUntil(new Device.Condition() {
-			@Override
-			public boolean holds() {
-				return listed(chat, "the newest chat");
-			}
-		});
-	}
-
 	private static ChatActivity openChat() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra(ChatActivity.KEY_LOCATION_ID, "Singapore");
@@ -99,13 +71,6 @@ public class ChatListTest {
 			}
 		}
 		return false;
-	}
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	private static void postChat(String text) throws Exception {

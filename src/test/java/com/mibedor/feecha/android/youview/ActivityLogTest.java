@@ -20,7 +20,7 @@ import com.mibedor.feecha.android.account.AccountTestSupport;
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.split.SplitActivity;
 
-/** J21: the You drawer's count of one's comments and its log of what others did to one's feechas, a page at a time. */
+/** J21: the You drawer's count of one's comments and its log of what others did to one's feechas, a page at a time; Back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogTest {
 
@@ -62,5 +62,13 @@ public class ActivityLogTest {
 			}
 		});
 		assertEquals(View.GONE, loadMore.getVisibility());
+
+		split.onBackPressed();
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() {
+				return !actions.isShown();
+			}
+		});
 	}
 }
