@@ -78,10 +78,8 @@ public class Accounts {
         if (call.is("POST", "/rest/v2/login/request")) {
             login(call);
         } else if (call.is("POST", "/rest/v2/logout/userid/*")) {
-            User user = viewer(call);
-            if (user != null && user.id == call.longArg(0)) {
-                user.sessions.remove(liveToken(user, call.header("x-feecha-auth")));
-            }
+            User user = self(call, call.longArg(0));
+            user.sessions.remove(liveToken(user, call.header("x-feecha-auth")));
             call.sendOk("Signed out");
         } else if (call.is("POST", "/rest/v2/register/user")) {
             signUp(call);

@@ -16,6 +16,7 @@ import com.mibedor.feecha.android.comms.HttpResponseState;
 import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.feecha.android.comms.serviceinitiator.ProfileServiceInitiator;
 import com.mibedor.feecha.android.data.clientserver.Envelope;
+import com.mibedor.feecha.android.data.clientserver.Profile;
 import com.mibedor.feecha.android.data.clientserver.Status;
 import com.mibedor.feecha.android.data.clientserver.StatusCode;
 import com.mibedor.feecha.android.data.clientserver.StatusResponse;
@@ -180,6 +181,9 @@ public class ChangeEmailActivity extends BaseKeyboardActivity implements
 		@Override
 		public void onSuccess(String response,
 				Map<String, String> handlerContext, Envelope responseData) {
+			Profile profile = SharedFeechaData.getInstance().getCurrentProfile();
+			profile.setEmailAddress(email.getText().toString());
+			SharedFeechaData.getInstance().setCurrentProfile(profile);
 			loadingView.stopLoading();
 			dialog.show();
 		}

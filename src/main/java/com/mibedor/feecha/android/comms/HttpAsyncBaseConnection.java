@@ -7,8 +7,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public abstract class HttpAsyncBaseConnection implements Runnable {
 	/**
-	 * This counts total attempts, not extra ones. run() loops numRetries times, so 1 means a
-	 * single try and 0 sends nothing.
+	 * HttpAsyncConnection makes one try and up to this many more, after a token renewal; the
+	 * ordered queue counts total attempts with it, so 1 means a single try there.
 	 */
 	public static final int DEFAULT_NUM_RETRIES = 1;
 

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.data.clientserver.Response;
+import com.mibedor.feecha.android.prefs.KeyChain;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
 import com.mibedor.feecha.android.util.JSON;
 
@@ -29,6 +30,8 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 	private HttpUriRequest httpRequest;
 
 	private Object payloadObj; // serialized to JSON as the request body when it is not a String
+
+	private String sessionToken = KeyChain.getInstance().getString("token"); // when the call was made
 
 	public HttpAsyncConnection(HttpCallbackHandler callback) {
 		super(callback);
@@ -174,7 +177,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 		HttpResponse response;
 		Response responseObject;
 
-		for (int i = 0; i < this.numRetries; i++) {
+		for (int i = 0; i <= this.numRetries; i++) {
 			try {
 				boolean makeCallAgainDueToRelogin = false;
 
@@ -188,10 +191,13 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 					}
 				}
 
-				// Rebuilt on every attempt so that a retry after token renewal carries the new
-				// auth header.
-				Map<String, String> feechaHeaders = FeechaHttpRequestor.createFeechaAuthHeader();
-				this.setHeaders(this.httpRequest, feechaHeaders);
+				// The headers given when the call was made, while its session was held, stay unless
+				// the token has changed since (a renewal), so that a retry carries the new one.
+				String token = KeyChain.getInstance().getString("token");
+				if (token != null && !token.equals(this.sessionToken)) {
+					Map<String, String> feechaHeaders = FeechaHttpRequestor.createFeechaAuthHeader();
+					this.setHeaders(this.httpRequest, feechaHeaders);
+				}
 
 				response = this.httpRequestor.sendRequestResponse(this.httpRequest);
 				String responseString = HttpRequestor.getResponseAsString(response);
@@ -247,7 +253,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 						// if a token renewal is being performed do not try to re-login
 						if (HttpConnectionManager.getInstance().isRenewingToken() || !SharedFeechaData.getInstance().isUserLoggedIn()) {
 							// put the iteration to max so it will not be repeated
-							i = this.numRetries - 1;
+							i = this.numRetries;
 
 							// Logged in here means another connection is renewing, so this one is
 							// paused rather than failed. Logged out gets the login error.
@@ -273,16 +279,14 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 							// do not run the normal login action for this renewal
 							lManager.setDoNormalLoginAction(false);
 
-							// The call is retried only if renewal succeeded and an attempt
-							// remains. With the default of 1 attempt, the login error is sent even
-							// after a successful renewal.
+							// The call is retried only if renewal succeeded and a retry remains.
 							makeCallAgainDueToRelogin = lManager.renewFeechaToken();
 
 							// set it to false now that it has finished
 							HttpConnectionManager.getInstance().setRenewingToken(false);
 
 							// do not send the login error message if the call is going to be retried
-							if (i != this.numRetries - 1 && makeCallAgainDueToRelogin) {
+							if (i != this.numRetries && makeCallAgainDueToRelogin) {
 								continue;
 							}
 							else {

@@ -638,7 +638,6 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	@Override
 	public void onPause()
 	{
-		super.onPause();
 		// Dialogs are dismissed without the fade while the activity pauses.
 		if(unableToLoadImage.isShowing())
 		{
@@ -660,6 +659,8 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 			FlurryAgent.endTimedEvent("V3_SplitView_TimeOnChannel", UserChannel.getFlurryParamMap(currentChannel));
 			FeechaAnalytics.logEventTimeEnd(FeechaAnalytics.generateEventId(UIEventType.TIME_SPENT_ON_CHANNEL, currentChannel.getChannelId()),  UIEvent.builder(UIEventType.TIME_SPENT_ON_CHANNEL).addChannelParams(currentChannel).build());
 		}
+		// After the channel's timed events end: going to the background ends the analytics session.
+		super.onPause();
 		// Read by the next onResume; it stops the automatic refresh unless
 		// applicationReturnedToForeground clears it.
 		disableChannelRefresh = true;

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import android.widget.EditText;
 
 import com.mibedor.feecha.android.Backend;
+import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
+import com.mibedor.feecha.android.comms.FeechaHttpRequestor;
+import com.mibedor.feecha.android.comms.serviceinitiator.ServiceUrls;
 import com.mibedor.feecha.android.data.clientserver.UserChannel;
 import com.mibedor.feecha.android.prefs.KeyChain;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
@@ -59,7 +64,7 @@ public class AccountSettingsTest {
 	}
 
 	@Test
-	public void changingTheEmailMovesTheAccountToIt() throws Exception {
+	public void changingTheEmailMovesTheAccountAndTheAppToIt() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
 		AccountTestSupport.signUp("lee");
 		tapSetting(split, R.string.Option_changeEmail);
@@ -69,6 +74,8 @@ public class AccountSettingsTest {
 		tapInDialog(change.getString(R.string.ChangeEmail_success));
 
 		assertEquals("lee.new@mail.example", serverSignIn("lee", "secret12").getProfile().getEmailAddress());
+		assertEquals("lee.new@mail.example", SharedFeechaData.getInstance().getCurrentProfile().getEmailAddress());
+		assertEquals("lee.new@mail.example", SharedFeechaData.getInstance().getCurrentUserInfoStore().getCurrentUserInfo().getEmailAddress());
 	}
 
 	@Test
@@ -91,10 +98,18 @@ public class AccountSettingsTest {
 	}
 
 	@Test
-	public void signingOutForgetsTheAccountAndRestoresTheAnonymousDrawer() throws Exception {
+	public void signingOutEndsTheSessionForgetsTheAccountAndRestoresTheAnonymousDrawer() throws Exception {
 		SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
 		AccountTestSupport.signUp("oli");
+		final Map<String, String> session = FeechaHttpRequestor.createFeechaAuthHeader();
+		final String bookmarks = ServiceUrls.PROFILE + "/userid/" + session.get("x-feecha-uid") + "/bookmarks";
 		tapSetting(split, R.string.Option_signOut);
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() throws Exception {
+				return new FeechaHttpRequestor().sendSyncGetResponse(bookmarks, session).getStatusLine().getStatusCode() == 401;
+			}
+		});
 
 		assertFalse(SharedFeechaData.getInstance().isUserLoggedIn());
 		assertNull(KeyChain.getInstance().getUsername());

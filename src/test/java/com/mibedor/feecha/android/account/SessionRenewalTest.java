@@ -87,8 +87,7 @@ public class SessionRenewalTest {
 
 		Thread.sleep(3200); // the session ends on the server
 		String endedToken = KeyChain.getInstance().getString("token");
-		bookmarks();
-		assertFalse(endedToken.equals(KeyChain.getInstance().getString("token")));
 		assertTrue(bookmarks() instanceof Envelope);
+		assertFalse(endedToken.equals(KeyChain.getInstance().getString("token")));
 	}
 }

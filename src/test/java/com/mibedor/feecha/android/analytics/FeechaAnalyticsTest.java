@@ -19,15 +19,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.widget.ListView;
 
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
+import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.SplashScreenActivity;
 import com.mibedor.feecha.android.onboarding.LocationSelectActivity;
+import com.mibedor.feecha.android.split.SplitActivity;
 
 /**
  * J39: each time the app leaves the screen, the events of the session that ends are put to the
- * backend, with the session's length.
+ * backend, with the session's length and the time on the channel open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeechaAnalyticsTest {
@@ -79,5 +82,14 @@ public class FeechaAnalyticsTest {
 		assertTrue(events.has("APP_OPEN"));
 		long sessionTime = events.get("APP_SESSION_TIME").get("TIME_MS").asLong();
 		assertTrue(sessionTime >= 300 && sessionTime < 1000);
+
+		Device.shows(new ComponentName(app, LocationSelectActivity.class));
+		screen.restart().start().resume();
+		((ListView) screen.get().findViewById(R.id.locationSelect_locationImageList)).getChildAt(1).performClick();
+		screen.get().findViewById(R.id.locationSelect_nextButton).performClick();
+		Device.shows(new ComponentName(app, SplitActivity.class));
+		ActivityController<SplitActivity> split = Robolectric.buildActivity(SplitActivity.class, Device.nextStartedActivity()).setup();
+		events = leaveAfter(split, 300, sent);
+		assertTrue(events.get("TIME_SPENT_ON_CHANNEL").get("TIME_MS").asLong() >= 300);
 	}
 }

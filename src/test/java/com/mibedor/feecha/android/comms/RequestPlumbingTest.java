@@ -106,13 +106,9 @@ public class RequestPlumbingTest {
 		long me = signUpAndIn("plumbing_renew");
 		KeyChain.getInstance().saveString("token", "expired");
 
-		Answer refused = new Answer();
-		new ProfileServiceInitiator(app(), refused).getUserBookmarks(me, null);
-		assertEquals(HttpResponseState.AUTHENTICATION_ERROR, refused.await().failure);
-		assertFalse("expired".equals(KeyChain.getInstance().getString("token")));
-
 		Answer retried = new Answer();
 		new ProfileServiceInitiator(app(), retried).getUserBookmarks(me, null);
 		assertNotNull(retried.await().envelope);
+		assertFalse("expired".equals(KeyChain.getInstance().getString("token")));
 	}
 }
