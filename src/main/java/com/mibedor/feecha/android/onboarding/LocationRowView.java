@@ -115,6 +115,8 @@ public class LocationRowView extends RelativeLayout{
         channelView.setEllipsize(TextUtils.TruncateAt.END);
         channelView.setBackgroundColor(Color.TRANSPARENT);
         channelView.setId(TEXT_VIEW_ID);
+        // The row is picked by the list's item click, so the label leaves the tap to the list.
+        channelView.setOnTouchListener(null);
         
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -892,6 +892,13 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 				switchChannel(extras.getString("HACK_VIEW_USER_FEECHAS"), true, Mode.CHANNEL, true, true);
 				extras.remove("HACK_VIEW_USER_FEECHAS");
 			}
+			else if(extras.containsKey(WIDGET_FEECHA_ID))
+			{
+				// a widget row: its feecha in the widget's channel, kept over the next resume as a push's is
+				disableChannelRefresh = true;
+				disableRefreshDueToNotification = true;
+				switchToSingleFeechaMode(extras.getString(USER_CHANNEL_ID), extras.getLong(WIDGET_FEECHA_ID), -1, true);
+			}
 
 			// Deep-link keys are only handled after onboarding step three has been shown and when
 			// this is not a reset. Otherwise the step-three onboarding is shown.

@@ -90,8 +90,15 @@ public class LocationSelectActivityTest {
 		ListView all = (ListView) add.findViewById(R.id.locationSelect_allLocationList);
 		assertEquals("bishan", ((LocationAdapter.LocationAdapterData) all.getItemAtPosition(1)).locationDisplayName);
 		assertEquals(14, all.getCount());
-		all.performItemClick(all.getChildAt(1), 1, 1);
-		add.findViewById(R.id.locationSelect_nextButton).performClick();
+		final View addNext = add.findViewById(R.id.locationSelect_nextButton);
+		Device.tap(Device.showing(all, "bishan")); // on its name, as a finger picks it
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() {
+				return addNext.isEnabled();
+			}
+		});
+		addNext.performClick();
 		Device.nextStartedActivity();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals(new HashSet<String>(Arrays.asList("MarinaBay", "CityHall", "Singapore", "Bishan")),

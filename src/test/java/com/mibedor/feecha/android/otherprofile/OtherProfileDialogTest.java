@@ -7,7 +7,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +16,12 @@ import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.Posting;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.account.AccountTestSupport;
-import com.mibedor.feecha.android.account.LoginManager;
 import com.mibedor.feecha.android.shared.CachedChannelTimeline;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
+import com.mibedor.feecha.android.split.MainScreen;
 import com.mibedor.feecha.android.split.SplitActivity;
 
-/** J22: another user's profile, opened from their avatar in one's activity log, and their feechas in a channel of their own. */
+/** J22: another user's profile, opened from their name on a card, and their feechas in a channel of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileDialogTest {
 
@@ -31,32 +30,23 @@ public class OtherProfileDialogTest {
 		Backend.start();
 	}
 
-	private static void signIn(String username) throws Exception {
-		new LoginManager(RuntimeEnvironment.getApplication(), true).login(username, "secret12", true);
-		AccountTestSupport.waitUntilSignedInAs(username);
-	}
-
 	@Test
-	public void anotherUsersAvatarShowsTheirActivityAndViewFeechasOpensTheirChannel() throws Exception {
-		final SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
+	public void anotherUsersNameOnACardShowsTheirActivityAndViewFeechasOpensTheirChannel() throws Exception {
 		AccountTestSupport.signUp("ann");
-		long annsFeecha = Posting.feecha(split, "Book swap on Sunday.");
+		long annsFeecha = MainScreen.post("Book swap on Sunday.", 1.30, 103.83);
 		AccountTestSupport.signUp("bob");
-		long bobsFeecha = Posting.feecha(split, "Satay stall opens at six.");
 		Posting.comment(annsFeecha, "count me in");
-		signIn("ann");
-		Posting.comment(bobsFeecha, "see you there");
-		signIn("bob");
-		AccountTestSupport.openYouDrawer(split);
-		final ViewGroup log = (ViewGroup) split.findViewById(R.id.youView_actionsPanel);
+		MainScreen.tutorialsSeen();
+		final SplitActivity split = AccountTestSupport.mainScreenAfterOnboarding();
+		MainScreen.openChannel(split, "CITY", "Singapore______all__");
 		Device.runUntil(new Device.Condition() {
 			@Override
 			public boolean holds() {
-				return log.getChildCount() == 1;
+				return MainScreen.feecha(split) != null;
 			}
 		});
 
-		log.getChildAt(0).findViewById(R.id.activityLog_profileIcon).performClick();
+		Device.tap(MainScreen.card(split).username);
 		final ViewGroup annsLog = (ViewGroup) split.otherProfile.findViewById(R.id.otherProfile_actionsPanel);
 		Device.runUntil(new Device.Condition() {
 			@Override

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.app.Application;
 import android.Manifest;
 import android.appwidget.AppWidgetManager;
@@ -22,8 +26,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -31,6 +37,7 @@ import android.widget.StackView;
 import android.widget.TextView;
 
 import com.mibedor.android.LibraryTestSupport;
+import com.mibedor.feecha.android.Answer;
 import com.mibedor.feecha.android.Backend;
 import com.mibedor.feecha.android.Device;
 import com.mibedor.feecha.android.R;
@@ -42,6 +49,7 @@ import com.mibedor.feecha.android.data.LatLonPoint;
 import com.mibedor.feecha.android.data.clientserver.Feecha;
 import com.mibedor.feecha.android.onboarding.LocationSelectActivity;
 import com.mibedor.feecha.android.shared.SharedFeechaData;
+import com.mibedor.feecha.android.split.MainScreen;
 import com.mibedor.feecha.android.split.SplitActivity;
 
 /**
@@ -65,12 +73,17 @@ public class StackWidgetTest {
 		((ListView) pick.findViewById(R.id.locationSelect_locationImageList)).getChildAt(1).performClick(); // orchard
 		pick.findViewById(R.id.locationSelect_nextButton).performClick();
 		Device.nextStartedActivity();
-		Feecha feecha = new Feecha();
-		feecha.setDescription("Night market on Orchard Road\nStalls open at eight. Come early");
-		feecha.setMediaType(FeechaMediaType.none);
-		feecha.setLocation(new LatLonPoint(1.304, 103.832));
-		feecha.setLocationIds(Arrays.asList("Orchard"));
-		new FeechaServiceInitiator(app, null).createFeecha(feecha, null, null, null);
+		String nightMarket = "Night market on Orchard Road\nStalls open at eight. Come early";
+		for (String text : new String[] { nightMarket, "Hawker centre reopens" }) {
+			Feecha feecha = new Feecha();
+			feecha.setDescription(text);
+			feecha.setMediaType(FeechaMediaType.none);
+			feecha.setLocation(new LatLonPoint(1.304, 103.832));
+			feecha.setLocationIds(Arrays.asList("Orchard"));
+			Answer posted = new Answer();
+			new FeechaServiceInitiator(app, posted).createFeecha(feecha, null, null, new HashMap<String, String>());
+			posted.await();
+		}
 
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
@@ -91,9 +104,44 @@ public class StackWidgetTest {
 			@Override
 			public boolean holds() {
 				rows.onDataSetChanged();
-				return rows.getCount() == 1;
+				return rows.getCount() == 2;
 			}
 		});
+
+		// The host fills the stack with the rows, as collection items, on the launcher's screen.
+		Method addFlags = RemoteViews.class.getDeclaredMethod("addFlags", int.class);
+		addFlags.setAccessible(true);
+		List<RemoteViews> items = new ArrayList<RemoteViews>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			items.add(rows.getViewAt(i));
+			addFlags.invoke(items.get(i), RemoteViews.class.getDeclaredField("FLAG_WIDGET_IS_COLLECTION_CHILD").getInt(null));
+		}
+		stack.setAdapter(new ArrayAdapter<RemoteViews>(app, 0, items) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return getItem(position).apply(parent.getContext(), parent);
+			}
+		});
+		Robolectric.setupActivity(Activity.class).setContentView(shadowOf(widgets).getViewFor(widgetId));
+		stack.showNext(); // a swipe on the stack brings up the next row, the older feecha's
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = stack.getCurrentView();
+		// The row's header ends at the description's first line break.
+		assertEquals("Night market on Orchard Road", ((TextView) row.findViewById(R.id.widget_description)).getText().toString());
+
+		// The tapped row's feecha shows on the main screen, in the widget's channel.
+		Device.tap(row);
+		Intent opened = Device.nextStartedActivity();
+		MainScreen.tutorialsSeen();
+		final SplitActivity split = Robolectric.buildActivity(SplitActivity.class, opened).setup().get();
+		Device.runUntil(new Device.Condition() {
+			@Override
+			public boolean holds() {
+				return MainScreen.feecha(split) != null;
+			}
+		});
+		assertEquals(nightMarket, MainScreen.feecha(split).getDescription());
+		assertEquals("orchard", MainScreen.header(split));
 
 		// Four failed fetches keep the rows the widget has.
 		LibraryTestSupport.stopBackend();
@@ -102,24 +150,6 @@ public class StackWidgetTest {
 		} finally {
 			Backend.start();
 		}
-		assertEquals(1, rows.getCount());
-
-		// Row 0 goes into the stack as a collection item, as the widget host puts it there.
-		RemoteViews item = rows.getViewAt(0);
-		Method addFlags = RemoteViews.class.getDeclaredMethod("addFlags", int.class);
-		addFlags.setAccessible(true);
-		addFlags.invoke(item, RemoteViews.class.getDeclaredField("FLAG_WIDGET_IS_COLLECTION_CHILD").getInt(null));
-		View row = item.apply(app, stack);
-		Method addInLayout = ViewGroup.class.getDeclaredMethod("addViewInLayout", View.class, int.class, ViewGroup.LayoutParams.class);
-		addInLayout.setAccessible(true);
-		addInLayout.invoke(stack, row, 0, new ViewGroup.LayoutParams(200, 200));
-		// The row's header ends at the description's first line break.
-		assertEquals("Night market on Orchard Road", ((TextView) row.findViewById(R.id.widget_description)).getText().toString());
-
-		stack.performItemClick(row, 0, 0);
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(SplitActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(1L, opened.getLongExtra(SplitActivity.WIDGET_FEECHA_ID, 0));
-		assertEquals(SharedFeechaData.getInstance().getLastKnownUserChannelId(), opened.getStringExtra(SplitActivity.USER_CHANNEL_ID));
+		assertEquals(2, rows.getCount());
 	}
 }
