@@ -127,7 +127,11 @@ public class BeaconScanService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        Intent previousIntent = this.intent;
         this.intent = intent;
+        if (previousIntent != null) {
+            BeaconServiceAlarmReceiver.completeWakefulIntent(previousIntent);
+        }
         ScanConfiguration scanConfiguration = getStore().getOrCreateDefaultScanConfiguration();
         if (intent.getBooleanExtra(IS_START_SCAN_KEY, false)) {
             try {
@@ -157,6 +161,10 @@ public class BeaconScanService extends IntentService {
                     // periodic scanning stops until started again.
                     if (scanConfiguration.isForceBluetoothOn()) {
                         BeaconScanner.forceChangeBluetoothState(this, true);
+                        if (getStore().isPeriodicScanMode()) {
+                            setScanAlarmForFutureScan(getApplicationContext(), false);
+                        }
+                        BeaconServiceAlarmReceiver.completeWakefulIntent(intent);
                     } else {
                         WakefulBroadcastAlarmManager
                                 .cancelAlarm(this,BeaconServiceAlarmReceiver.class,
