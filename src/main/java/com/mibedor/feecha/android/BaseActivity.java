@@ -384,7 +384,9 @@ public abstract class BaseActivity extends FragmentActivity implements BaseConte
 		if(v != null){
 			
 			Drawable drawableToClear = v.getBackground();
-			drawableToClear.setCallback(null);
+			if(drawableToClear != null){
+				drawableToClear.setCallback(null);
+			}
 			
 			if(v instanceof ImageView){
 				ImageView img = (ImageView) v;
