@@ -39,6 +39,8 @@ public class SplashScreenActivity extends Activity {
 	/* Duration of wait **/
 	private final int SPLASH_DISPLAY_LENGTH = 3800;
 
+	private Handler handler;
+
 	@Override
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +156,7 @@ public class SplashScreenActivity extends Activity {
 				}
 			}
 			// This handler is used to wait for SPLASH_DISPLAY_LENGTH milliseconds.
-			Handler handler = new Handler();
+			handler = new Handler();
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
@@ -172,6 +174,14 @@ public class SplashScreenActivity extends Activity {
 			// The next screen opens 3800 ms after resume.
 			handler.postDelayed(r, SPLASH_DISPLAY_LENGTH);
 			SharedFeechaData.getInstance().onApplicationReturnedToForeground();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
