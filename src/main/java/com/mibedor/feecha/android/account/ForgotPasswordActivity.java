@@ -65,7 +65,8 @@ public class ForgotPasswordActivity extends BaseKeyboardActivity implements Floa
         int margin = (int) (Screen.getInstance().width() * 0.0277F);
         email.setHint(R.string.ForgotPassword_hint);
         email.setTextSize(TypedValue.COMPLEX_UNIT_PX, CardView.USERNAME_TEXT_SIZE);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         RelativeLayout.LayoutParams emailParams = (RelativeLayout.LayoutParams) email.getLayoutParams();
         if (emailParams != null) {
             // Height and top margin scale from a 640 px reference height, e.g. 88 px and 36 px on
