@@ -112,9 +112,12 @@ public class FeechaAnalytics {
 			// if its never been added before, just put the counter in
 			if (storedUIEvent == null) {
 				Map<String, String> eventParams = new HashMap<String, String>();
-				eventParams.put(batchEventValueType.toString(), event.getParams().get(batchEventValueType.toString()));
-				// The first event for an id is stored as it is and becomes the accumulator; later
-				// events only change its params and timestamp.
+				String initialValue = event.getParams().get(batchEventValueType.toString());
+				eventParams.put(batchEventValueType.toString(), initialValue != null ? initialValue
+						: (batchEventValueType == UIEventParam.COUNT ? "1" : "0"));
+				event.getParams().putAll(eventParams);
+				// The first event for an id is stored with its counter and becomes the accumulator;
+				// later events only change its params and timestamp.
 				batchedEvents.put(eventId, event);
 			}
 			// if its already been added before, add this events count to the counter
