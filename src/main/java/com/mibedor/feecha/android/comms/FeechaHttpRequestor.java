@@ -66,10 +66,10 @@ public class FeechaHttpRequestor extends HttpBaseRequestor {
 	public HttpResponse sendSyncPostResponse(String url, String payload, Map<String, String> headers) throws UnsupportedEncodingException, IOException {
 		HttpPost post = new HttpPost(removeSpacesFromUrl(url));
 
-		// A null payload sends the request with no body. Unlike the async path, no UTF-8 charset
+		// A null payload sends the request with no body. As on the async path, a UTF-8 charset
 		// is passed to StringEntity here.
 		if (payload != null) {
-			post.setEntity(new StringEntity(payload));
+			post.setEntity(new StringEntity(payload, "UTF-8"));
 		}
 
 		Map<String, String> feechaHeaders = createFeechaAuthHeader();
@@ -95,7 +95,7 @@ public class FeechaHttpRequestor extends HttpBaseRequestor {
 		HttpPut put = new HttpPut(removeSpacesFromUrl(url));
 
 		if (payload != null) {
-			put.setEntity(new StringEntity(payload));
+			put.setEntity(new StringEntity(payload, "UTF-8"));
 		}
 
 		Map<String, String> feechaHeaders = createFeechaAuthHeader();
@@ -343,6 +343,9 @@ public class FeechaHttpRequestor extends HttpBaseRequestor {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					LoginManager loginManager = new LoginManager(FeechaApp.getAppContext(), true);
 					loginManager.renewFeechaToken();
+					for (Map.Entry<String, String> header : createFeechaAuthHeader().entrySet()) {
+						request.setHeader(header.getKey(), header.getValue());
+					}
 				}
 				else {
 					isAuthorised = true;
