@@ -48,6 +48,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 
 		for (int i = 0; i < this.numRetries; i++) {
 			int numFailed = 0;
+			didFailAfterAllRetries = false;
 
 			// An empty queue goes straight to the success message with whatever data has been
 			// recorded.
