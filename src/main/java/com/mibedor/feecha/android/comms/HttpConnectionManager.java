@@ -26,7 +26,7 @@ public class HttpConnectionManager {
 		return instance;
 	}
 	
-	public void pushQueue(Runnable runnable) {
+	public synchronized void pushQueue(Runnable runnable) {
 		queue.add(runnable);
 		
 		// Clearing renewingToken starts nothing by itself; queued work waits for the next
@@ -51,7 +51,7 @@ public class HttpConnectionManager {
 		}
 	}
 	
-	public void didComplete(Runnable runnable) {
+	public synchronized void didComplete(Runnable runnable) {
 		activeQueue.remove(runnable);
 		activeMap.remove(runnable);
 		
@@ -62,7 +62,7 @@ public class HttpConnectionManager {
 	/**
 	 * Acts only on running runnables; a queued one stays queued.
 	 */
-	public void cancel(Runnable runnable) {
+	public synchronized void cancel(Runnable runnable) {
 		Thread t = activeMap.get(runnable);
 		if (t != null) {
 			t.interrupt();
@@ -74,7 +74,7 @@ public class HttpConnectionManager {
 	 * The interrupted runnable goes to the back of the queue and waits for a later startNext;
 	 * nothing else is started here.
 	 */
-	public void pause(Runnable runnable) {
+	public synchronized void pause(Runnable runnable) {
 		Thread t = activeMap.get(runnable);
 		if (t != null) {
 			t.interrupt();
