@@ -111,12 +111,22 @@ public class HttpRequestor extends HttpBaseRequestor
         try {
             // Read the binary file into the byte array
             FileInputStream fileInputStream = new FileInputStream(infile);
-            // Errors while reading are printed rather than thrown, and the upload goes ahead with
-            // the buffer as it stands.
-            fileInputStream.read(bFile);
-            fileInputStream.close();
-        } catch(Exception e) {
+            // Errors while reading are printed and thrown, so no partial buffer is uploaded.
+            try {
+                int offset = 0;
+                while (offset < bFile.length) {
+                    int count = fileInputStream.read(bFile, offset, bFile.length - offset);
+                    if (count < 0) {
+                        throw new IOException("Unexpected end of file: " + infile.getPath());
+                    }
+                    offset += count;
+                }
+            } finally {
+                fileInputStream.close();
+            }
+        } catch(IOException e) {
             e.printStackTrace();
+            throw e;
         }
          
         return uploadContentSync(uri, bFile, method, requestHeaderValues);
