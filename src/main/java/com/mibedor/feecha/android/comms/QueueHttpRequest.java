@@ -30,20 +30,20 @@ public class QueueHttpRequest extends QueueRequest {
 		// request is only assigned for these four methods. Content is attached only for POST and
 		// PUT.
 		if (method == HttpMethod.GET) {
-			request = new HttpGet(url);
+			request = url != null ? new HttpGet(url) : new HttpGet();
 		} else if (method == HttpMethod.POST) {
-			request = new HttpPost(url);
+			request = url != null ? new HttpPost(url) : new HttpPost();
 			// StringEntity is why the constructors declare UnsupportedEncodingException.
 			if (content != null) {
 				((HttpPost)request).setEntity(new StringEntity(content));
 			}
 		} else if (method == HttpMethod.PUT) {
-			request = new HttpPut(url);
+			request = url != null ? new HttpPut(url) : new HttpPut();
 			if (content != null) {
 				((HttpPut)request).setEntity(new StringEntity(content));
 			}
 		} else if (method == HttpMethod.DELETE) {
-			request = new HttpDelete(url);
+			request = url != null ? new HttpDelete(url) : new HttpDelete();
 		}
 		
 		// setHeader replaces any earlier value for the same header name.
