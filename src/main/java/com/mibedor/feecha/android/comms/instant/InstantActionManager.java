@@ -39,7 +39,7 @@ public class InstantActionManager {
 		commentService = new CommentServiceInitiator(FeechaApp.getAppContext(), serviceHandler);
 	}
 	
-	public InstantActionManager getInstance() {
+	public static InstantActionManager getInstance() {
 		// The instance is created lazily, on the first call.
 		if (instantActionManager == null) {
 			instantActionManager = new InstantActionManager();
