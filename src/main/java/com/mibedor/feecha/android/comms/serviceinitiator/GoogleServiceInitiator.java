@@ -1,6 +1,7 @@
 package com.mibedor.feecha.android.comms.serviceinitiator;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.mibedor.feecha.android.comms.FeechaHttpRequestor;
 import com.mibedor.feecha.android.comms.HttpAsyncConnection;
@@ -32,7 +33,7 @@ public class GoogleServiceInitiator extends BaseServiceInitiator{
 		String googleMapsUrl = null;
 		if(address != null && address != "")
 		{
-			googleMapsUrl = GEOCODE_URL.replace("{address}", address.trim());
+			googleMapsUrl = GEOCODE_URL.replace("{address}", Uri.encode(address.trim()));
 			// Locale.toString gives the language_COUNTRY form, for example en_US, and that text is
 			// what gets sent as language.
 			googleMapsUrl = googleMapsUrl.replace("{language}", Locale.getDefault() + "");
