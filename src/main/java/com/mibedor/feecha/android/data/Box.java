@@ -193,7 +193,7 @@ public class Box
 		double yy = rect.right - rect.left;
 		int yPoint = Math.abs((int)(yy / 2)) + (int)rect.left;
 		
-		return new Point(xPoint, yPoint);
+		return new Point(yPoint, xPoint);
 	}
 
     /**
