@@ -155,14 +155,13 @@ public class CommentThread
     
     /**
      * A null list, or one with fewer than two comments, is left untouched. Later comments with a
-     * repeated id are collected, then removed with removeAll, which matches by Comment.equals.
+     * repeated id are removed by position, so the first copy is kept.
      */
     public void removeDuplicateCommentsIfAny()
     {
         if (comments != null && comments.size() > 1)
         {
             Set<Long> commentIds = new HashSet<Long>();
-            List<Comment> initalCommentItemlist = new ArrayList<Comment>();
             
             for (int i = 0; i < comments.size(); i++)
             {
@@ -174,11 +173,10 @@ public class CommentThread
                 }
                 else
                 {
-                    initalCommentItemlist.add(commentItem);
+                    comments.remove(i);
+                    i--;
                 }                
             }            
-            
-            comments.removeAll(initalCommentItemlist);
         }
     }
 
