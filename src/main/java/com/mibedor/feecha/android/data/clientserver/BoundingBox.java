@@ -284,6 +284,7 @@ public class BoundingBox {
 	 */
 	public boolean doesBoxIntersect(BoundingBox box) {
 		// Corner containment is tested in both directions, so either box may be the larger one.
+		// Overlapping latitude and longitude ranges also count, for boxes crossing without corners inside.
 		if (this.isPointInBox(box.getNW_point())
 			|| this.isPointInBox(box.getNE_point())
 			|| this.isPointInBox(box.getSW_point())
@@ -291,7 +292,11 @@ public class BoundingBox {
 			|| box.isPointInBox(this.getNW_point())
 			|| box.isPointInBox(this.getNE_point())
 			|| box.isPointInBox(this.getSW_point())
-			|| box.isPointInBox(this.getSE_point())) {
+			|| box.isPointInBox(this.getSE_point())
+			|| (SW_point.getLatitude() <= box.getNW_point().getLatitude()
+				&& box.getSW_point().getLatitude() <= NW_point.getLatitude()
+				&& NW_point.getLongitude() <= box.getNE_point().getLongitude()
+				&& box.getNW_point().getLongitude() <= NE_point.getLongitude())) {
 			return true;
 		}
 		return false;
