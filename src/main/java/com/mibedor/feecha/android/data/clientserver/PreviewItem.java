@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
-@JsonIgnoreProperties("ignoreUnknown")
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PreviewItem {
 
     /**
