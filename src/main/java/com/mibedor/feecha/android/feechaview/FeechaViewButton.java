@@ -116,7 +116,7 @@ public class FeechaViewButton extends RelativeLayout implements BaseChangeableCo
 
     @Override
     public void onAppColorChanged(int appColor) {
-        setBackgroundColor(colorsInverted ? 0 : SharedFeechaData.getInstance().getCurrentColor());
+        setBackgroundColor(colorsInverted ? 0 : voteState ? ColorUtil.color(R.color.FeechaPressedGrey) : SharedFeechaData.getInstance().getCurrentColor());
         setImageResource();
     }
 }
