@@ -85,6 +85,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         iterator.setText(feecha.getDescription());
         int start = iterator.first();
         int end = iterator.next();
+        if (end == BreakIterator.DONE) end = start;
         // When a newline lies strictly after the start and before the first sentence break, the
         // header ends at that newline instead. A newline at index 0 is ignored.
         int f = feecha.getDescription().indexOf("\n");
