@@ -98,7 +98,7 @@ public class InterestSelectActivity extends BaseSelectActivity implements HttpSi
 				selectedInterests = new HashSet<String>(curChannelFeedChannel.getInterests());
 			}
 
-			if (FeechaUtil.isCurrentUserFeechaEmployee() ){
+			if (FeechaUtil.isCurrentUserFeechaEmployee() && selectedInterests != null){
 				// Custom interests are the stored interests that Interest.filterTags does not
 				// keep, that is, those outside the known tag set. They are only split out for
 				// employees.
@@ -633,7 +633,6 @@ public class InterestSelectActivity extends BaseSelectActivity implements HttpSi
 			{
 				//user selects custom item but unselects or sets a different interest
 				selectedItems.removeAll(customSelectedInterests);
-				selectedInterests.removeAll(customSelectedInterests);
 				customSelectedInterests.clear();
 
 				if ( data.getStringExtra("TEXT") != null && !data.getStringExtra("TEXT").equals(""))
