@@ -437,7 +437,7 @@ public class OtherProfileDialog extends FadeTransitionDialog implements Floating
             actionsLoading.stopLoading();
 
             // Paint the UI
-            setupActionsPanel(SharedFeechaData.getInstance().getProfileCache().getCachedActivityThread(currentProfileId), 0);
+            setupActionsPanel(SharedFeechaData.getInstance().getProfileCache().getCachedActivityThread(currentProfileId), -1);
         }
     }
 
