@@ -128,6 +128,11 @@ public class FeechaSearchServiceHelper implements HttpSimpleCallbackHandler
 		    				ChannelPrefStore.instance().setUnreadTimestamp(channel, DateUtil.getTimeInMs());
 	    				}
 		    		}
+		    		else
+		    		{
+		    			channelCallsInProgress.remove(cachedChannel.getKey());
+		    			return;
+		    		}
 		    	}
 	
 	        	//inform listeners that call is about to start.
@@ -139,6 +144,7 @@ public class FeechaSearchServiceHelper implements HttpSimpleCallbackHandler
 			}
 			catch (Exception e)
 			{
+				channelCallsInProgress.remove(cachedChannel.getKey());
 				//inform listeners that call failed to initiate.
 	        	for (Listener l : listeners)
 	        	{
