@@ -385,14 +385,16 @@ public class CardView extends RelativeLayout
 	}
 	
 	/**
-	 * The card underneath must be non-null whenever the offset actually changes, because its
-	 * offsetPixels field is written here. That write mirrors the value without moving that card.
+	 * When a card underneath is present, its offsetPixels field is written here. That write
+	 * mirrors the value without moving that card.
 	 */
 	private void setOffsetPixels(int offsetPixels) {
 		if (this.offsetPixels != offsetPixels) {
 			onOffsetPixelsChanged(offsetPixels);
 			this.offsetPixels = offsetPixels;
-			viewToDrawShadowOn.offsetPixels = this.offsetPixels;
+			if(viewToDrawShadowOn != null){
+				viewToDrawShadowOn.offsetPixels = this.offsetPixels;
+			}
 		}
 	}
 	
@@ -527,10 +529,10 @@ public class CardView extends RelativeLayout
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// When this card slides down or the card underneath fades out, the card underneath is
-		// hidden. A fade-in end triggers no callback.
+		// hidden. Only the slide's end triggers the callback, not a fade's.
 		if (animation.equals(slideDownAnimation) || animation.equals(fadeOutAnimation)) {
 			viewToDrawShadowOn.setVisibility(View.INVISIBLE);
-			if(listener != null){
+			if(animation.equals(slideDownAnimation) && listener != null){
 				listener.onAnimtaionComplete(slideUp);
 			}
 		} else if (animation.equals(slideUpAnimation) || animation.equals(fadeInAnimation)) {
