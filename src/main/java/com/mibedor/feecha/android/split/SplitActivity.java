@@ -1387,8 +1387,8 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 				// the timeline and the cards. For example, with the current card at 3 it goes in
 				// at 4.
 				currentChannelTimeline.insertFeechaWithNoSortNoCheck(feecha, currentListPosition + 1);
-				i = (currentListPosition + 1);
-				addFeechaToCardDataSource(feecha, i);
+				addFeechaToCardDataSource(feecha, currentListPosition + 1);
+				i = getFeechaPositionInCardDataSource(feecha.getFeechaId());
 			}
 
 		}
@@ -2725,9 +2725,9 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 		else
 		{
 			// Positions past the end are clamped to size - 1, which inserts before the last card.
-			// For example, with 5 cards, position 7 goes in at 4. Position 0 or less appends
-			// instead of inserting at the front.
-			if(position > cardDataSource.size() - 1) position = cardDataSource.size() - 1;
+			// For example, with 5 cards, position 7 goes in at 4. An empty list takes it at 0.
+			// Position 0 or less appends instead of inserting at the front.
+			if(position > cardDataSource.size() - 1) position = Math.max(cardDataSource.size() - 1, 0);
 			cardDataSource.add(position, new FeechaCardData(feecha));
 		}
 
