@@ -50,8 +50,8 @@ public class DimensionGenerator {
 		Integer screenHeight = Integer.parseInt(screenHeightStr);
 		double screenDpi = Double.parseDouble(screenDpiStr);
 
-		// If dpi is not 1.0 and the width is below 800, both bases stay 0. The ratios then come
-		// out infinite.
+		// If dpi is not 1.0 and the width is below 800, the screen size in dp is the base, so
+		// the ratios come out as 1.
 		double baseWidth = 0, baseHeight = 0;
 
 		// This is an exact double comparison, so only a dpi written as exactly 1 takes this
@@ -68,6 +68,9 @@ public class DimensionGenerator {
 		} else if (screenWidth >= 800) {
 			baseWidth = baseWidth800;
 			baseHeight = baseHeight800;
+		} else {
+			baseWidth = screenWidth / screenDpi;
+			baseHeight = screenHeight / screenDpi;
 		}
 
 		File dimenFile = new File(outputPath);
