@@ -31,6 +31,10 @@ public class EllipsizingTextView extends TextView {
 		this.isEllipsized = isEllipsized;
 	}
 
+	public void addEllipsizeListener(EllipsizeListener listener) {
+		ellipsizeListeners.add(listener);
+	}
+
 	public void clearEllipsizeListeners() {
 		ellipsizeListeners.clear();
 	}
