@@ -24,12 +24,12 @@ public class FeechaEditText extends EditText implements BaseChangeableColorView 
 	private boolean changePrimaryColor = true;
 	private boolean drawOnlyBottomLine = false;
 
-	public FeechaEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public FeechaEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.editTextStyle);
 	}
 
-	public FeechaEditText(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public FeechaEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		// Left and right padding are each the margin ratio times the screen width; a ratio of 0.05
 		// on a 1080 px screen would give 54 px. Vertical padding is zero.
 		setPadding((int) (YouView.YOU_CONTENT_LEFT_MARGIN_TO_SCREEN_WIDTH_RATIO * Screen.getInstance().width()),
