@@ -30,6 +30,7 @@ public class FeedbackLetterTextView extends TextView implements View.OnTouchList
 	
 	public void setTinted(boolean value) {
 		if (value) {
+			setTextColor(getCurrentTextColor());
 			setTextColor(UIConstants.ON_TAP_COLOR);
 			invalidate();
 		} else {
