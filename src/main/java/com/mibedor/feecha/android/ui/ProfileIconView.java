@@ -83,7 +83,7 @@ public class ProfileIconView extends ImageView implements View.OnClickListener,
         // The matching removal happens in onViewGone.
         SharedFeechaData.getInstance().addMyProfileListener(this);
         // Goes to super because the override below only stores the listener. Clicks therefore
-        // always reach onClick, which forwards them to the ProfileUIListener.
+        // always reach onClick, which forwards them to that listener and the ProfileUIListener.
         super.setOnClickListener(this);
         this.setBackgroundColor(context.getResources().getColor(R.color.FeechaAwesomeGrey));
         
@@ -205,6 +205,7 @@ public class ProfileIconView extends ImageView implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		if (onClickListener != null) onClickListener.onClick(v);
 		if (listener != null) listener.profileClicked(userId);
 	}
 	
