@@ -13,12 +13,12 @@ import com.mibedor.feecha.android.util.Screen;
 public class UIUtil {
 
 	/**
-	 * Measures with the screen height as an exact width and no height limit, so the result is the
+	 * Measures with the screen width as an exact width and no height limit, so the result is the
 	 * view's natural height at that width.
 	 */
 	public static int getHeightOfView(View view) {
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Screen.getInstance().height(), View.MeasureSpec.EXACTLY);
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Screen.getInstance().width(), View.MeasureSpec.EXACTLY);
 
 		view.measure(widthMeasureSpec, heightMeasureSpec);
 		int measuredHeight = view.getMeasuredHeight();
