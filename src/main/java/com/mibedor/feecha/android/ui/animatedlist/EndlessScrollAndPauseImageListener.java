@@ -31,7 +31,7 @@ public abstract class EndlessScrollAndPauseImageListener extends PauseOnScrollLi
 		// A list that shrank was loaded anew: count its pages from the start.
 		if (totalItemCount < previousTotalItemCount) {
 			currentPage = 0;
-			previousTotalItemCount = totalItemCount;
+			previousTotalItemCount = 0;
 			loading = true;
 		}
 		if (loading && totalItemCount > previousTotalItemCount) {
