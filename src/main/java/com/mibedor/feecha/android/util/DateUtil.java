@@ -166,7 +166,7 @@ public class DateUtil
 
     public static long getDay(long dateInMs)
     {
-        DateFormat formatter = new SimpleDateFormat("DD", Locale.ENGLISH);
+        DateFormat formatter = new SimpleDateFormat("dd", Locale.ENGLISH);
         String dateIdStr = formatter.format(new Date(dateInMs));
         return Long.parseLong(dateIdStr);
     }
