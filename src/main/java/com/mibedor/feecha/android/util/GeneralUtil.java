@@ -111,15 +111,15 @@ public class GeneralUtil {
 		// Any locale not matched below falls back to en.
 		Localization returnEnum = Localization.en;
 			Locale currentLocale = Locale.getDefault();
-			if(currentLocale == Locale.TRADITIONAL_CHINESE
-					||currentLocale == Locale.CHINESE
-					||currentLocale == Locale.PRC
-					||currentLocale == Locale.SIMPLIFIED_CHINESE
-					||currentLocale == Locale.TAIWAN){
+			if(currentLocale.equals(Locale.TRADITIONAL_CHINESE)
+					||currentLocale.equals(Locale.CHINESE)
+					||currentLocale.equals(Locale.PRC)
+					||currentLocale.equals(Locale.SIMPLIFIED_CHINESE)
+					||currentLocale.equals(Locale.TAIWAN)){
 				returnEnum = Localization.zh;
 			}
-			else if(currentLocale == Locale.JAPAN
-					||currentLocale == Locale.JAPANESE){
+			else if(currentLocale.equals(Locale.JAPAN)
+					||currentLocale.equals(Locale.JAPANESE)){
 				returnEnum = Localization.ja;
 			}
 		return returnEnum;
