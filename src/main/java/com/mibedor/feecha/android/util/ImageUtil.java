@@ -95,7 +95,7 @@ public class ImageUtil {
     public static Bitmap scaleImageReturnBitmap(Resources res, Drawable img, int newWidth, int newHeight) {
         // Falls back to the unscaled source bitmap when the size check fails or scaling runs out
         // of memory. A null source bitmap is returned as null.
-        if (newWidth >= 0 || newHeight >= 0) {
+        if (newWidth > 0 && newHeight > 0) {
             Bitmap d = ((BitmapDrawable) img).getBitmap();
             if (d != null) {
                 try {
@@ -325,7 +325,7 @@ public class ImageUtil {
             dpi = Screen.getScreenDensity(windowManager);
         }
 
-        Drawable image = getDrawable(context, resource);
+        Drawable image = getDrawable(context, resource, dpi);
         int newWidth = (int) (Math.round(image.getIntrinsicWidth() * widthRatio));
         int newHeight = (int) (Math.round(image.getIntrinsicHeight() * heightRatio));
         image = scaleImage(context.getResources(), image, newWidth, newHeight);
