@@ -33,6 +33,9 @@ public class StringUtil {
 			}
 			end = si.next();
 		}
+		if (end == BreakIterator.DONE) {
+			end = str.length();
+		}
 		
 		// A line break before the sentence end ends the first sentence there
 		int firstLineBreak = str.indexOf('\n');
