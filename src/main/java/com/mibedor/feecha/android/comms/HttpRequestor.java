@@ -56,7 +56,7 @@ public class HttpRequestor extends HttpBaseRequestor
         
         if(content != null)
         {
-            StringEntity strEntity = new StringEntity(content);
+            StringEntity strEntity = new StringEntity(content, "UTF-8");
             httppost.setEntity(strEntity); 
         }
         
@@ -79,7 +79,7 @@ public class HttpRequestor extends HttpBaseRequestor
         
         if(content != null)
         {
-            StringEntity strEntity = new StringEntity(content); 
+            StringEntity strEntity = new StringEntity(content, "UTF-8"); 
             httpput.setEntity(strEntity); 
         }
         
