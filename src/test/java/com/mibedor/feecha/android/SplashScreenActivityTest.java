@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -35,15 +36,20 @@ public class SplashScreenActivityTest {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
-		Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
 		assertTrue(SharedFeechaData.getInstance().getInstallTimestamp() > 0);
 
+		// Left and come back to during the splash, it waits its whole time again and routes on once.
+		shadowOf(Looper.getMainLooper()).idleFor(2000, TimeUnit.MILLISECONDS);
+		splash.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(3700, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LocationSelectActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("IS_ONBOARDING", false));
+		shadowOf(Looper.getMainLooper()).idleFor(3800, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// The splash shows once a process: a later start routes on at once.
 		SharedFeechaData.getInstance().setOnBoardingComplete(true);

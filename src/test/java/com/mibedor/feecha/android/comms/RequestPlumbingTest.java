@@ -53,10 +53,10 @@ public class RequestPlumbingTest {
 	}
 
 	/** Signs a new user up and in, with the credentials kept in the key chain as sign-in does. */
-	private static long signUpAndIn(String username) throws Exception {
+	private static long signUpAndIn(String username, String password) throws Exception {
 		Profile profile = new Profile();
 		profile.setUsername(username);
-		profile.setPassword("pw");
+		profile.setPassword(password);
 		NewUserSignUp signUp = new NewUserSignUp();
 		signUp.setProfile(profile);
 		Map<String, String> context = new HashMap<String, String>();
@@ -66,7 +66,7 @@ public class RequestPlumbingTest {
 		LoginResponse login = (LoginResponse) signedUp.await().envelope.getData();
 		assertTrue(login.getSession().getToken().length() > 0);
 
-		new LoginManager(app(), false).login(username, "pw", true);
+		new LoginManager(app(), false).login(username, password, true);
 		for (int i = 0; i < 500 && !username.equals(SharedFeechaData.getInstance().getCurrentProfile().getUsername()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -77,8 +77,8 @@ public class RequestPlumbingTest {
 
 	@Test
 	public void eachAnswerReachesTheCallerAsItsKind() throws Exception {
-		long other = signUpAndIn("plumbing_other");
-		long me = signUpAndIn("plumbing_me");
+		long other = signUpAndIn("plumbing_other", "pw");
+		long me = signUpAndIn("plumbing_me", "pw");
 
 		Answer own = new Answer();
 		new ProfileServiceInitiator(app(), own).getUserBookmarks(me, null);
@@ -103,7 +103,7 @@ public class RequestPlumbingTest {
 
 	@Test
 	public void expiredSessionIsRenewedWithTheStoredPassword() throws Exception {
-		long me = signUpAndIn("plumbing_renew");
+		long me = signUpAndIn("plumbing_renew", "密码pw");
 		KeyChain.getInstance().saveString("token", "expired");
 
 		Answer retried = new Answer();

@@ -142,6 +142,8 @@ public class FeechaViewTest {
 		assertTrue(Posting.fetch(bobs).getUserFeechaInfo().isHasBookmarked());
 
 		ShadowDialog.getLatestDialog().dismiss(); // the one-off note about the bookmarks channel
+		split = Scene.openTopCard(main); // opened again, a bookmarked feecha shows both stars set
+		assertTrue(((FeechaViewButton) split.findViewById(R.id.feechaView_bottomBookmark)).getVoteState());
 		tap(split.findViewById(R.id.feechaView_topBookmark));
 		Scene.awaitToast("Bookmark removed!");
 		assertFalse(SharedFeechaData.getInstance().hasBookmarkedFeecha(bobs));

@@ -30,6 +30,11 @@ public class TextRulesTest {
 	}
 
 	@Test
+	public void aTextWhoseOnlySentenceBreakFollowsATitleIsItsOwnHeader() {
+		assertEquals("Satay stalls on Bedok North St.".length(), StringUtil.getFirstSentenceEndIndex("Satay stalls on Bedok North St."));
+	}
+
+	@Test
 	public void uploadNamesKeepTheExtensionAndType() {
 		String name = MediaUtil.generateFilenameForUpload("42", "/sdcard/DCIM/photo.JPG", "feecha");
 		assertTrue(name, name.startsWith("42_feecha_") && name.endsWith(".jpg"));
