@@ -13,14 +13,12 @@ public class AdWalkAlarmReceiver extends WakefulAlarmReceiver {
 	@Override
 	protected Intent getWakefulServiceIntent(Context context,
 			Intent receiverIntent) {
-		Class<?> kClass = null;
+		Class<?> serviceClass = null;
 		try {
-			Intent serviceIntent = receiverIntent;
-			kClass = getServiceClassFromReceiverIntent(serviceIntent);
-			System.out.println("kClass:" + kClass);
+			serviceClass = getServiceClassFromReceiverIntent(receiverIntent);
+			System.out.println("kClass:" + serviceClass);
 			// If the named class can't be found, the trace is printed and null is returned.
-			Intent iServiceIntent = new Intent(context, kClass);
-			return iServiceIntent;
+			return new Intent(context, serviceClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

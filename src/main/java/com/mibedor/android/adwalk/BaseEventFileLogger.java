@@ -139,7 +139,7 @@ public class BaseEventFileLogger {
 	 * file is emptied.
 	 */
 	private synchronized int removeEvents(String filename, long creationTimestamp) {		
-		int numberOfRemovedRecords = 0;
+		int numberOfRemainingRecords = 0;
 		
 		String completeFileText = FileUtil.readFileFromInternalStorage(context, filename);
 		String[] eventLines = null;
@@ -168,9 +168,9 @@ public class BaseEventFileLogger {
 		}
 		
 		if (eventLines != null && indexCutOff != -1) {
-    		numberOfRemovedRecords = eventLines.length - indexCutOff;
+    		numberOfRemainingRecords = eventLines.length - indexCutOff;
 	    }
-		return numberOfRemovedRecords;
+		return numberOfRemainingRecords;
 	}
 	
 	private synchronized void clearEventsLog(String filename) {

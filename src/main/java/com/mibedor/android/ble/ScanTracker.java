@@ -70,17 +70,16 @@ public class ScanTracker {
         bucketedListOfProperties.add(new ArrayList<BeaconProperties>()); // bucket 4 (11, ...)
         List<BeaconProperties> bucketOfProperties = null;
         for (BeaconProperties beaconProperty : listOfProperties) {
-            BeaconProperties properties = beaconProperty;
-            if (properties.getAccuracy() >= 0.0 && properties.getAccuracy() <= BUCKET_1_UPPER_BOUND) {
+            if (beaconProperty.getAccuracy() >= 0.0 && beaconProperty.getAccuracy() <= BUCKET_1_UPPER_BOUND) {
                 bucketOfProperties = bucketedListOfProperties.get(0);
                 bucketOfProperties.add(beaconProperty);
-            } else if (properties.getAccuracy() > BUCKET_1_UPPER_BOUND && properties.getAccuracy() <= BUCKET_2_UPPER_BOUND) {
+            } else if (beaconProperty.getAccuracy() > BUCKET_1_UPPER_BOUND && beaconProperty.getAccuracy() <= BUCKET_2_UPPER_BOUND) {
                 bucketOfProperties = bucketedListOfProperties.get(1);
                 bucketOfProperties.add(beaconProperty);
-            } else if (properties.getAccuracy() > BUCKET_2_UPPER_BOUND && properties.getAccuracy() <= BUCKET_3_UPPER_BOUND) {
+            } else if (beaconProperty.getAccuracy() > BUCKET_2_UPPER_BOUND && beaconProperty.getAccuracy() <= BUCKET_3_UPPER_BOUND) {
                 bucketOfProperties = bucketedListOfProperties.get(2);
                 bucketOfProperties.add(beaconProperty);
-            } else if (properties.getAccuracy() > BUCKET_3_UPPER_BOUND) {
+            } else if (beaconProperty.getAccuracy() > BUCKET_3_UPPER_BOUND) {
                 bucketOfProperties = bucketedListOfProperties.get(3);
                 bucketOfProperties.add(beaconProperty);
             }
@@ -96,19 +95,19 @@ public class ScanTracker {
      */
     public IBeacon getBestEstimateIBeacon(List<List<BeaconProperties>> bucketedListOfProperties, IBeacon iBeacon) {
         int maxNumOfBeaconsFoundInOneBucket = 0;
-        boolean isTheBucketEmpty = true;
+        boolean areAllBucketsEmpty = true;
         for (int index = 0; index < bucketedListOfProperties.size(); index++) {
             if (bucketedListOfProperties.get(index).size()>maxNumOfBeaconsFoundInOneBucket) {
                 maxNumOfBeaconsFoundInOneBucket = bucketedListOfProperties.get(index).size();
             }
             if (bucketedListOfProperties.get(index).size() > 0) {
-                isTheBucketEmpty = false;
+                areAllBucketsEmpty = false;
             }
         }
         int sumOfRssi=0, counterOfRssi=0; double sumOfAccuracy= 0.0d; int counterOfAccuracy = 0;
         // When every reading was left out of the buckets, the beacon is returned with the values
         // it already carried.
-        if (!isTheBucketEmpty) {
+        if (!areAllBucketsEmpty) {
             for (List<BeaconProperties> bucket : bucketedListOfProperties) {
                 if (maxNumOfBeaconsFoundInOneBucket == bucket.size()) {
                     for (BeaconProperties beaconProperties : bucket) {

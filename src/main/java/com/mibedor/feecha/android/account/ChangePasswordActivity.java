@@ -118,8 +118,7 @@ public class ChangePasswordActivity extends BaseKeyboardActivity implements Floa
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //disable focus if oldpassword field is still empty.
-                boolean focus = oldPassword.getText().length() > 0 ? false : true;
-                return focus;
+                return oldPassword.getText().length() > 0 ? false : true;
             }
         });
         RelativeLayout.LayoutParams passwordParam = (RelativeLayout.LayoutParams) password.getLayoutParams();
@@ -154,8 +153,7 @@ public class ChangePasswordActivity extends BaseKeyboardActivity implements Floa
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //disable focus if password field is still empty.
-                boolean focus = (password.getText().length() == 0);
-                return focus;
+                return (password.getText().length() == 0);
             }
         });
         RelativeLayout.LayoutParams confirmPasswordParam = (RelativeLayout.LayoutParams) confirmPassword.getLayoutParams();
@@ -186,13 +184,13 @@ public class ChangePasswordActivity extends BaseKeyboardActivity implements Floa
         super.onDestroy();
     }
 
-    private boolean doesOldPasswordMatchPasswordInStore1() {
-        boolean truth1 = true;
+    private boolean doesOldPasswordMatchPasswordInStore() {
+        boolean matches = true;
         String passwordInStore = KeyChain.getInstance().getPassword();
         if (passwordInStore != null) {
-            truth1 = passwordInStore.equals(oldPassword.getText().toString());
+            matches = passwordInStore.equals(oldPassword.getText().toString());
         }
-        return truth1;
+        return matches;
     }
 
     private TextWatcher textChangeListener = new TextWatcher() {

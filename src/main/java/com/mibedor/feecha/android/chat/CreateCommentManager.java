@@ -66,13 +66,13 @@ public enum CreateCommentManager implements HttpSimpleCallbackHandler {
                 chat.getFeecha().getFeechaId(), commentCreationTimestamp);
         transComment.setTransient(true);
 
-        Map<String, String> nci = new HashMap<String, String>();
-        nci.put(KEY_COMMENT_CREATE_TIMESTAMP, Long.toString(commentCreationTimestamp));
-        nci.put("RESPONSE_CLASS", Comment.class.getName());
+        Map<String, String> handlerContext = new HashMap<String, String>();
+        handlerContext.put(KEY_COMMENT_CREATE_TIMESTAMP, Long.toString(commentCreationTimestamp));
+        handlerContext.put("RESPONSE_CLASS", Comment.class.getName());
 
         // Registered before the request so the success callback can find the chat.
         transientChatCommentMap.put(commentCreationTimestamp, chat);
-        commentService.createComment(transComment, "__chat__", nci);
+        commentService.createComment(transComment, "__chat__", handlerContext);
 
         // add to chat
         if (!isLoadingExistingComment) {

@@ -188,12 +188,12 @@ public class Box
 	
 	public Point getCenterPoint()
 	{
-		double xx = rect.top - rect.bottom;
-		int xPoint = Math.abs((int)(xx / 2)) + (int)rect.bottom;
-		double yy = rect.right - rect.left;
-		int yPoint = Math.abs((int)(yy / 2)) + (int)rect.left;
+		double yy = rect.top - rect.bottom;
+		int yPoint = Math.abs((int)(yy / 2)) + (int)rect.bottom;
+		double xx = rect.right - rect.left;
+		int xPoint = Math.abs((int)(xx / 2)) + (int)rect.left;
 		
-		return new Point(yPoint, xPoint);
+		return new Point(xPoint, yPoint);
 	}
 
     /**

@@ -251,11 +251,10 @@ public class CommentInputActivity extends BaseActivity
 	
 	/**
 	 * Builds the username/URL pairs read in onCreate. The current user and owners without a
-	 * username are left out, and repeats are merged there. resultCode is passed on as the request
-	 * code.
+	 * username are left out, and repeats are merged there. requestCode is passed on.
 	 */
 	public static void startCommentActivity(Activity activity, String comment,
-			int resultCode, Feecha feecha, List<Comment> comments) {
+			int requestCode, Feecha feecha, List<Comment> comments) {
 		Intent intent = new Intent(activity, CommentInputActivity.class);
 		intent.putExtra(COMMENT, comment);
 		intent.putExtra(FEECHA_ID, feecha.getFeechaId());
@@ -281,7 +280,7 @@ public class CommentInputActivity extends BaseActivity
 		}
 		
 		intent.putStringArrayListExtra(COMMENT_USERNAMES, list);
-		activity.startActivityForResult(intent, resultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 }

@@ -465,7 +465,7 @@ public class FeechaView extends RelativeLayout
         if(rlp != null){
             // The loading indicator is a square of 12.8% of screen width, so 92 px on a 720 px
             // width.
-            rlp.height = (int)((float)(float)Screen.getInstance().width() * .106944f * 1.2);
+            rlp.height = (int)((float)Screen.getInstance().width() * .106944f * 1.2);
             rlp.width = rlp.height;
             rlp.setMargins(0, sidePadding, 0, 0);
         }
@@ -1966,7 +1966,7 @@ public class FeechaView extends RelativeLayout
         commentPanel.removeAllViews();
     }
 
-    public static void onShareClicked(Feecha currentFeecha2,
+    public static void onShareClicked(Feecha feecha,
 			Activity currentActivity, String fullMessage,
 			FeechaServiceInitiator feechaService) {
 		
