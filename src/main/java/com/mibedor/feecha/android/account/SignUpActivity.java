@@ -253,8 +253,7 @@ public class SignUpActivity extends BaseKeyboardActivity implements
             public boolean onTouch(View v, MotionEvent event) {
                 // Tapping the confirmation field is ignored while the password is empty, and no
                 // error is shown.
-                boolean error = (password.getText().length() == 0);
-                return error;
+                return (password.getText().length() == 0);
             }
         });
 

@@ -202,10 +202,7 @@ public abstract class HttpBaseRequestor
         HttpEntity resEntityGet = response.getEntity();  
         if (resEntityGet != null) 
         {  
-            String responseEntityAsString = new String(EntityUtils.toString(resEntityGet)); 
-
-
-            return responseEntityAsString;
+            return EntityUtils.toString(resEntityGet);
         } 
         
         return null;
@@ -217,9 +214,7 @@ public abstract class HttpBaseRequestor
      */
     protected String removeSpacesFromUrl(String uri)
     {
-        String outURI = uri;
-        outURI = outURI.replace(" ", "%20");
-        return outURI;
+        return uri.replace(" ", "%20");
     }
     
     /**

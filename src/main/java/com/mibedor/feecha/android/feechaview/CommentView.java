@@ -232,7 +232,7 @@ public class CommentView extends  RelativeLayout implements View.OnClickListener
         upVoteImage.setScaleType(ImageView.ScaleType.FIT_XY);
         // Integer maths, multiplied before dividing. A height of 1280 gives 41 by 43 px. A height
         // of 1920 gives 61 (from 61.5), and 61*43/41 gives 63, keeping roughly the 43:41 shape.
-        int imageHeight = ((int)(Screen.getInstance().height())*41/1280);
+        int imageHeight = (Screen.getInstance().height()*41/1280);
         int imageWidth = imageHeight * 43/41;
 
         RelativeLayout.LayoutParams lp
@@ -253,7 +253,7 @@ public class CommentView extends  RelativeLayout implements View.OnClickListener
         downVoteCount.setOnClickListener(this);
 
         downVoteImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        int imageHeight = ((int)(Screen.getInstance().height())*41/1280);
+        int imageHeight = (Screen.getInstance().height()*41/1280);
         int imageWidth = imageHeight * 43/41;
 
         RelativeLayout.LayoutParams lp

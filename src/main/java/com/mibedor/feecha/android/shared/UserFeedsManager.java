@@ -180,8 +180,7 @@ public class UserFeedsManager {
 		@Override
 		protected List<ChannelFeed> doInBackground(Void... params) {
 			//Note that the callback is executed on the UI Thread
-			List<ChannelFeed> result = UserFeedsManager.convertLocationFeedsToChannelFeeds(userLocationFeeds);
-			return result;
+			return UserFeedsManager.convertLocationFeedsToChannelFeeds(userLocationFeeds);
 		}
 		
 		@Override

@@ -206,7 +206,7 @@ public class CardView extends RelativeLayout
 		// the layout win. The icon is square, about 17% of screen width, e.g. 123 px at 720.
 		if(profileLayoutParams != null && (profileLayoutParams.width == 0 || profileLayoutParams.height == 0)){
 			profileLayoutParams.width = (int)(Screen.getInstance().width() * 0.1708333f);
-			profileLayoutParams.height = (int)(profileLayoutParams.width);
+			profileLayoutParams.height = profileLayoutParams.width;
 			profileLayoutParams.setMargins(SIDE_MARGIN, (int)(0.0125f * Screen.getInstance().height()), 0, 0);
 			profilePic.setDimensions(profileLayoutParams.width, profileLayoutParams.height);
 		}

@@ -379,7 +379,7 @@ public class MapViewController extends RelativeLayout implements BaseView, OnCli
 			// Markers use anchor 0.885, so the pin's tip sits 11.5% above its bottom edge. This
 			// places the tip of the overlay pin over the vertical centre of the map, which is the
 			// camera target that TICK saves as the new location.
-			adjustLocationParams.setMargins(0, 0, 0, (int)(mapViewHeight/2) - (int)(0.115*activeFeechaHeight));
+			adjustLocationParams.setMargins(0, 0, 0, mapViewHeight/2 - (int)(0.115*activeFeechaHeight));
 			adjustLocationParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		

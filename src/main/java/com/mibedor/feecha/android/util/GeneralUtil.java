@@ -14,8 +14,7 @@ import java.util.regex.Pattern;
 public class GeneralUtil {
 
 	public static boolean containsOnlyLegalCharacters(String inputValue){
-		boolean returnBool = true;
-		return returnBool;
+		return true;
 	}
 	
 	/**
@@ -79,7 +78,7 @@ public class GeneralUtil {
 		// 160 dpi is the baseline where 1 dp equals 1 px. At 480 dpi the scale is 3, so 30 px
 		// becomes 10 dp.
 		float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-		return (float) (pixels / scale);
+		return pixels / scale;
 	}
 	
 	/**
@@ -87,7 +86,7 @@ public class GeneralUtil {
 	 */
 	public static float convertDpToPixel(float dp, Context context){
 		float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-		return  (float) (dp * scale);
+		return  dp * scale;
 	}
 	
 	public static String getCommaSeperatedNumber(int number){

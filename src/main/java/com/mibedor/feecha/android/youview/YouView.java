@@ -288,7 +288,7 @@ public class YouView extends RelativeLayout implements View.OnClickListener, Bas
 		RelativeLayout.LayoutParams lp8 = (RelativeLayout.LayoutParams)numLikes.getLayoutParams();
 		// 20 px per 1205 px of height; at 1280 that is 25600 / 1205 = 21 px after integer
 		// division.
-		lp8.setMargins(0, ((int)(Screen.getInstance().height()) * 20) / 1205, 0,0);
+		lp8.setMargins(0, (Screen.getInstance().height() * 20) / 1205, 0,0);
 		numDislikes = (TextView)this.findViewById(R.id.youView_numDislikes);
 		numDislikes.setTypeface(FeechaFonts.getLight(context));
 		numDislikes.setTextSize(TypedValue.COMPLEX_UNIT_PX, CardView.USERNAME_TEXT_SIZE);
@@ -852,23 +852,23 @@ public class YouView extends RelativeLayout implements View.OnClickListener, Bas
 		Drawable d = this.getContext().getResources().getDrawable(R.drawable.comment_white);
 		// Icons are scaled as if drawn for a 720-px-wide screen, keeping their aspect ratio: a
 		// 40x36 icon becomes 60x54 at 1080 px wide.
-		int newWidth = ((int)(d.getIntrinsicWidth() * Screen.getInstance().width())) / 720;
-		d.setBounds(0, 0, newWidth, (int)((newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth()));
+		int newWidth = (d.getIntrinsicWidth() * Screen.getInstance().width()) / 720;
+		d.setBounds(0, 0, newWidth, (newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth());
 		numComments.setCompoundDrawables(d, null, null, null);
 		
 		d = this.getContext().getResources().getDrawable(R.drawable.thumb_white);
-		newWidth = ((int)(d.getIntrinsicWidth() * Screen.getInstance().width())) / 720;
-		d.setBounds(0, 0, newWidth, (int)((newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth()));
+		newWidth = (d.getIntrinsicWidth() * Screen.getInstance().width()) / 720;
+		d.setBounds(0, 0, newWidth, (newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth());
 		numLikes.setCompoundDrawables(d, null, null, null);
 		
 		d = this.getContext().getResources().getDrawable(R.drawable.downthumb_white);
-		newWidth = ((int)(d.getIntrinsicWidth() * Screen.getInstance().width())) / 720;
-		d.setBounds(0, 0, newWidth, (int)((newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth()));
+		newWidth = (d.getIntrinsicWidth() * Screen.getInstance().width()) / 720;
+		d.setBounds(0, 0, newWidth, (newWidth * d.getIntrinsicHeight()) / d.getIntrinsicWidth());
 		
 		numDislikes.setCompoundDrawables(d, null, null, null);
 		
 		// 10 px at 720 width, 15 px at 1080.
-		int padding = ((int)(10 * Screen.getInstance().width())) / 720;
+		int padding = (10 * Screen.getInstance().width()) / 720;
 		numComments.setCompoundDrawablePadding(padding);
 		numLikes.setCompoundDrawablePadding(padding);
 		numDislikes.setCompoundDrawablePadding(padding);
