@@ -54,8 +54,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements BaseCo
   @Override
   public void startActivityForResult(Intent intent, int requestCode){
 	  // The request code is copied into the extras under "requestCode" so the started screen can
-	  // read which request launched it. The media requests below use 401 for taking a photo, 402
-	  // for taking a video, 403 for choosing a photo and 404 for choosing a video.
+	  // read which request launched it.
 	  intent.putExtra("requestCode", requestCode);
 	  super.startActivityForResult(intent, requestCode);
   }
@@ -245,16 +244,16 @@ public abstract class BaseMapActivity extends FragmentActivity implements BaseCo
         values.put(MediaStore.Images.Media.TITLE, "IMG_"+ timeStamp + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
         // A MediaStore row is inserted before the camera starts and passed as the output location.
-        // fileUri keeps that target for handling the 401 result.
+        // fileUri keeps that target for handling the TAKE_PHOTO result.
         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 401);
+        startActivityForResult(intent, ActivityResultCodeConstants.TAKE_PHOTO);
   }
 
   @Override
   public void startActivityToTakeVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        startActivityForResult(intent, 402);
+        startActivityForResult(intent, ActivityResultCodeConstants.TAKE_VIDEO);
   }
 
   @Override
@@ -266,7 +265,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements BaseCo
         if(metaData!=null){
           intent.putExtras(metaData);
         }
-        startActivityForResult(Intent.createChooser(intent, "Choose an Image"), 403);
+        startActivityForResult(Intent.createChooser(intent, "Choose an Image"), ActivityResultCodeConstants.CHOOSE_PHOTO);
   }
 
   @Override
@@ -274,7 +273,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements BaseCo
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Choose a Video"), 404);
+        startActivityForResult(Intent.createChooser(intent, "Choose a Video"), ActivityResultCodeConstants.CHOOSE_VIDEO);
   }
   @Override
   public void onBackPressed(){

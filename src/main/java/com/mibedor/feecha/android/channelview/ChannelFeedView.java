@@ -384,7 +384,7 @@ public class ChannelFeedView extends FeedbackRelativeLayout implements android.v
                         if (listener != null) {
                             listener.onMainChannelClicked((String) getTag());
                         }
-                    } else if (UserChannel.NEARBY.equals((String) getTag())) {
+                    } else if (UserChannel.NEARBY.equals(getTag())) {
                         if (!LocationUtil.isLocationEnabled(getContext())) {
                             if (listener != null) {
                                 listener.onMainChannelClicked((String)getTag());
@@ -397,7 +397,7 @@ public class ChannelFeedView extends FeedbackRelativeLayout implements android.v
                     }
                 }
                 break;
-            case 22356: // drop-down arrow
+            case MainChannelView.DROP_DOWN_ARROW_ID:
                 onArrowClicked();
                 break;
             case SETTINGS_ID:

@@ -31,7 +31,7 @@ public class MainChannelView extends FeedbackRelativeLayout {
 	 */
 	public static int DEFAULT_HEIGHT_FOR_SCREEN = Screen.getInstance().height() * 93 / 1280;
 
-	private static final int DROP_DOWN_ARROW_ID = 22356;
+	static final int DROP_DOWN_ARROW_ID = 22356;
 	private static final int TEXT_ID = 22355;
 
 	private TextView channelText;

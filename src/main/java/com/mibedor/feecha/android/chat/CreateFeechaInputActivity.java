@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -218,7 +219,7 @@ public class CreateFeechaInputActivity extends BaseActivity implements FloatingO
         if (resultCode == RESULT_OK)
         {
             // image chooser request codes
-            if (requestCode == 291 || requestCode == 294)
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)
             {
                 // When no manager is held, one is rebuilt from chooserType and imagePath before
                 // the result is handed over.
@@ -237,8 +238,8 @@ public class CreateFeechaInputActivity extends BaseActivity implements FloatingO
 
     private void chooseImage() {
         setStartingNonFeechaActivity(true);
-        chooserType = 291;
-        imageChooserManager = new ImageChooserManager(this, 291, "myfolder", true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, "myfolder", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             // Any exception from choose is only logged, and imagePath keeps its previous value.

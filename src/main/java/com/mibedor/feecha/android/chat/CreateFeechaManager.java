@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.mibedor.feecha.android.ActivityResultCodeConstants;
 import com.mibedor.feecha.android.BaseActivity;
 import com.mibedor.feecha.android.FeechaApp;
 import com.mibedor.feecha.android.comms.HttpResponseState;
@@ -93,8 +94,8 @@ public enum CreateFeechaManager implements HttpSimpleCallbackHandler {
 	public void showCreateFeechaInput(BaseActivity startActivity, String description) {
 		Intent intent = new Intent(startActivity, CreateFeechaInputActivity.class);
 		intent.putExtra("description", description);
-		// The result comes back to this activity's onActivityResult with request code 405.
-		startActivity.startActivityForResult(intent, 405);	
+		// The result comes back to this activity's onActivityResult with request code CREATE_FEECHA_INPUT.
+		startActivity.startActivityForResult(intent, ActivityResultCodeConstants.CREATE_FEECHA_INPUT);	
 	}
 
 	

@@ -171,7 +171,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 		// Message codes sent by run(): 6 started, 1 success with a Response, 5 client error, 4
 		// server error, 3 authorisation error, 2 login error, 7 exception.
 		if (this.handler != null) {
-			this.handler.sendMessage(Message.obtain(this.handler, 6, "Async Connection started"));
+			this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.STARTED, "Async Connection started"));
 		}
 
 		HttpResponse response;
@@ -231,21 +231,21 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 							e.printStackTrace();
 						}
 
-						this.handler.sendMessage(Message.obtain(this.handler, 1, responseObject));
+						this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.SUCCESS, responseObject));
 
 						// break out of the loop
 						break;
 					}
 					else if (HttpRequestor.isClientError(responseCode, responseString)) {
-						this.handler.sendMessage(Message.obtain(this.handler, 5, responseString));
+						this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.CLIENT_ERROR, responseString));
 						break;
 					}
 					else if (HttpRequestor.isServerError(responseCode)) {
-						this.handler.sendMessage(Message.obtain(this.handler, 4, responseString));
+						this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.SERVER_ERROR, responseString));
 						break;
 					}
 					else if (HttpRequestor.isAuthorisationError(responseCode)) {
-						this.handler.sendMessage(Message.obtain(this.handler, 3, responseString));
+						this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.AUTHORISATION_FAILED, responseString));
 						break;
 					}
 					else if (HttpRequestor.isAuthenticationError(responseCode)) {
@@ -264,7 +264,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 							}
 							else {
 								// login error
-								this.handler.sendMessage(Message.obtain(this.handler, 2, responseString));
+								this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.AUTHENTICATION_FAILED, responseString));
 								break;
 							}
 						}
@@ -290,7 +290,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 								continue;
 							}
 							else {
-								this.handler.sendMessage(Message.obtain(this.handler, 2, responseString));
+								this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.AUTHENTICATION_FAILED, responseString));
 							}
 
 						}
@@ -311,7 +311,7 @@ public class HttpAsyncConnection extends HttpAsyncBaseConnection {
 				// Without a handler an exception does not break the loop, so the request is tried
 				// again until attempts run out.
 				if (this.handler != null) {
-					this.handler.sendMessage(Message.obtain(this.handler, 7, "IOException occured: " + e.getMessage()));
+					this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.NO_CONNECTION, "IOException occured: " + e.getMessage()));
 					break;
 				}
 			}

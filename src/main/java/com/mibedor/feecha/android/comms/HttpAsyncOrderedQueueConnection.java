@@ -93,7 +93,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 					// single response.
 					responseObject.setResponse(JSON.SerializeAsString(this.queue.getRequestData()));
 
-					this.handler.sendMessage(Message.obtain(this.handler, 1, responseObject));
+					this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.SUCCESS, responseObject));
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -103,7 +103,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 			}
 			else if (this.handler != null) {
 				// couldn't connect
-				this.handler.sendMessage(Message.obtain(this.handler, 7, "No network connection"));
+				this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.NO_CONNECTION, "No network connection"));
 			}
 		}// retries for loop
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.mibedor.feecha.android.ActivityResultCodeConstants;
 import com.mibedor.feecha.android.BaseKeyboardActivity;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.chat.ChatActivity;
@@ -115,9 +116,8 @@ public class FeechaActivity extends BaseKeyboardActivity implements FeechaView.L
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 408 is the request code createCommentClicked hands to CommentInputActivity, so both must
-        // change together.
-        if(data!=null && requestCode==408 && resultCode==RESULT_OK){
+        // CREATE_COMMENT_INPUT is the request code createCommentClicked hands to CommentInputActivity.
+        if(data!=null && requestCode==ActivityResultCodeConstants.CREATE_COMMENT_INPUT && resultCode==RESULT_OK){
             Bundle extras = data.getExtras();
             // A result without a "comment" extra is ignored.
             if(extras!=null && extras.containsKey("comment")){
@@ -159,7 +159,7 @@ public class FeechaActivity extends BaseKeyboardActivity implements FeechaView.L
 
     @Override
     public void createCommentClicked(String stringPrepend, Feecha feechaToComment, List<Comment> commentList) {
-        CommentInputActivity.startCommentActivity(this, stringPrepend, 408, feechaToComment, commentList);
+        CommentInputActivity.startCommentActivity(this, stringPrepend, ActivityResultCodeConstants.CREATE_COMMENT_INPUT, feechaToComment, commentList);
     }
 
     @Override

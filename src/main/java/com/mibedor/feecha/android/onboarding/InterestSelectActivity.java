@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.mibedor.feecha.android.ActivityResultCodeConstants;
 import com.mibedor.feecha.android.GeneralKeyboardInputActivity;
 import com.mibedor.feecha.android.R;
 import com.mibedor.feecha.android.comms.HttpResponseState;
@@ -613,14 +614,13 @@ public class InterestSelectActivity extends BaseSelectActivity implements HttpSi
 		Intent intentInput = new Intent(this, GeneralKeyboardInputActivity.class);
 		intentInput.putExtra("HINT", "input custom interests, seperated by commas");
 		intentInput.putExtra("TEXT", StringUtils.join(customSelectedInterests,','));
-		// Request codes 412 and 413 must match the checks in onActivityResult.
-		startActivityForResult(intentInput, 412 );
+		startActivityForResult(intentInput, ActivityResultCodeConstants.ADD_CUSTOM_INTERESTS );
 	}
 	private void userClicked()
 	{
 		Intent intentInput = new Intent(this, GeneralKeyboardInputActivity.class);
 		intentInput.putExtra("HINT", "input username without '@'");
-		startActivityForResult(intentInput, 413 );
+		startActivityForResult(intentInput, ActivityResultCodeConstants.VIEW_USER_FEEHCAS_TEXT_BOX );
 	}
 
 	@Override
@@ -629,7 +629,7 @@ public class InterestSelectActivity extends BaseSelectActivity implements HttpSi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
-			if ( requestCode == 412)
+			if ( requestCode == ActivityResultCodeConstants.ADD_CUSTOM_INTERESTS)
 			{
 				//user selects custom item but unselects or sets a different interest
 				selectedItems.removeAll(customSelectedInterests);
@@ -652,7 +652,7 @@ public class InterestSelectActivity extends BaseSelectActivity implements HttpSi
 				}
 
 			}
-			else if ( requestCode == 413 )
+			else if ( requestCode == ActivityResultCodeConstants.VIEW_USER_FEEHCAS_TEXT_BOX )
 			{
 
 				if (data.getStringExtra("TEXT") != null && !data.getStringExtra("TEXT").equals(""))

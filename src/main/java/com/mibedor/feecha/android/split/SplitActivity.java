@@ -36,6 +36,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.feecha.android.ActivityResultCodeConstants;
 import com.mibedor.feecha.android.BaseActivity;
 import com.mibedor.feecha.android.FeechaApp;
 import com.mibedor.feecha.android.R;
@@ -688,9 +689,9 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	public void onActivityResult(final int requestCode, final int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		// 401 reads fileUri from BaseActivity. Only the profile-image mode is acted on in this
+		// TAKE_PHOTO reads fileUri from BaseActivity. Only the profile-image mode is acted on in this
 		// branch.
-		if(requestCode == 401)
+		if(requestCode == ActivityResultCodeConstants.TAKE_PHOTO)
 		{
 
 			startedNonFeechaActivity = true;
@@ -712,7 +713,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 				}
 			}
 		}
-		else if(requestCode == 402)
+		else if(requestCode == ActivityResultCodeConstants.TAKE_VIDEO)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -720,7 +721,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 			}
 
 		}
-		else if(requestCode == 403)
+		else if(requestCode == ActivityResultCodeConstants.CHOOSE_PHOTO)
 		{
 			startedNonFeechaActivity = true;
 			if(resultCode == RESULT_OK)
@@ -755,14 +756,14 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 
 			}
 		}
-		else if(requestCode == 404)
+		else if(requestCode == ActivityResultCodeConstants.CHOOSE_VIDEO)
 		{
 			if(resultCode == RESULT_OK)
 			{
 				MediaUtil.convertMediaStoreUriToFilepath(intent.getData(), this);
 			}
 		}
-		else if(requestCode == 405)
+		else if(requestCode == ActivityResultCodeConstants.CREATE_FEECHA_INPUT)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -770,7 +771,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 				createFeechaAndShowMyPostsChannel(intent.getExtras());
 			}
 		}
-		else if(requestCode == 408)
+		else if(requestCode == ActivityResultCodeConstants.CREATE_COMMENT_INPUT)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -782,7 +783,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 				}
 			}
 		}
-		else if(requestCode == 409)
+		else if(requestCode == ActivityResultCodeConstants.INTSAGRAM_CONNECT)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -791,7 +792,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 			}
 
 		}
-		else if(requestCode == 410)
+		else if(requestCode == ActivityResultCodeConstants.ADD_LOCATION)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -1478,7 +1479,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	{
 		removeOnBoardingViews(true);
 		Intent intent = new Intent(this, LocationSelectActivity.class);
-		startActivityForResult(intent, 410);
+		startActivityForResult(intent, ActivityResultCodeConstants.ADD_LOCATION);
 	}
 
 	@Override
@@ -1491,7 +1492,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 			{
 				Intent intent = new Intent(this, InterestSelectActivity.class);
 				intent.putExtra("CHANNEL_FEED_EDIT_KEY", channel);
-				startActivityForResult(intent, 411);
+				startActivityForResult(intent, ActivityResultCodeConstants.EDIT_CHANNEL);
 			}
 		}
 	}
@@ -2090,7 +2091,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	@Override
 	public void createCommentClicked(String commentPrefix, Feecha feecha, List<Comment> comments)
 	{
-		CommentInputActivity.startCommentActivity(this, commentPrefix, 408, feecha, comments);
+		CommentInputActivity.startCommentActivity(this, commentPrefix, ActivityResultCodeConstants.CREATE_COMMENT_INPUT, feecha, comments);
 	}
 
 	/**
@@ -3023,7 +3024,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	{
 		Intent intent = new Intent(this, CreateFeechaInputActivity.class);
 		intent.putExtra("description", description);
-		startActivityForResult(intent, 405);
+		startActivityForResult(intent, ActivityResultCodeConstants.CREATE_FEECHA_INPUT);
 	}
 
 
@@ -3440,7 +3441,7 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	public void onIntstagramConnectClickedFromOffState()
 	{
 		Intent intent = new Intent(this, InstagramConnectActivity.class);
-		startActivityForResult(intent, 409);
+		startActivityForResult(intent, ActivityResultCodeConstants.INTSAGRAM_CONNECT);
 
 	}
 

@@ -76,7 +76,7 @@ public class FeedbackLetterTextView extends TextView implements View.OnTouchList
 		if (isEnabled() != enabled) {
 			// Disabled text uses alpha 52 of 255, about 20%; enabling restores 255.
 			if (!enabled)
-				setTextColor(getTextColors().withAlpha(52));
+				setTextColor(getTextColors().withAlpha(UIConstants.DEFAULT_DISABLED_ALPHA));
 			else
 				setTextColor(getTextColors().withAlpha(255));
 			super.setEnabled(enabled);

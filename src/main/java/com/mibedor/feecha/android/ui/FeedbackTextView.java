@@ -92,7 +92,7 @@ public class FeedbackTextView extends TextView implements View.OnTouchListener {
 		if (!enabled) {
 			// The text drops to alpha 52 and the background takes the disabled shade of the stored
 			// color.
-			setTextColor(getTextColors().withAlpha(52));
+			setTextColor(getTextColors().withAlpha(UIConstants.DEFAULT_DISABLED_ALPHA));
 			setBackgroundColor(UIConstants.getDiabledColor(backgroundColor));
 		} else {
 			setTextColor(getTextColors().withAlpha(255));

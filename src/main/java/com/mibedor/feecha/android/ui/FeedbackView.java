@@ -90,7 +90,7 @@ public class FeedbackView extends View implements View.OnTouchListener {
 			if (!enabled) {
 				this.setBackgroundColor(
 						Color.argb(
-								52, 
+								UIConstants.DEFAULT_DISABLED_ALPHA, 
 								Color.red(backgroundColor), 
 								Color.green(backgroundColor), 
 								Color.blue(backgroundColor)));

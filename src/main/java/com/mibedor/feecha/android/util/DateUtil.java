@@ -205,14 +205,14 @@ public class DateUtil
         TimeZone mMyTimeZone = TimeZone.getTimeZone(mSavedTime.timezone);
 
         // Set UTC_BIAS hours
-        int utc_bias = mMyTimeZone.getRawOffset() / 3600000;
+        int utc_bias = mMyTimeZone.getRawOffset() / HOUR_IN_MS;
 
         Calendar mCal = Calendar.getInstance(mMyTimeZone);
 
         // Set UTC_BIAS - add daylight saving hours
         mCal.set(mSavedTime.year, mSavedTime.month, mSavedTime.monthDay);
         if(mMyTimeZone.useDaylightTime() && mMyTimeZone.inDaylightTime(mCal.getTime()))
-            utc_bias += (mMyTimeZone.getDSTSavings() / 3600000);
+            utc_bias += (mMyTimeZone.getDSTSavings() / HOUR_IN_MS);
         return utc_bias;
     }
 

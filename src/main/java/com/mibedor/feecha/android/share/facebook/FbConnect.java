@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.mibedor.feecha.android.comms.HttpCallbackDefaultHandler;
+import com.mibedor.feecha.android.comms.HttpCallbackHandler;
 import com.mibedor.feecha.android.comms.HttpResponseState;
 import com.mibedor.feecha.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.feecha.android.data.FbLoginResponse;
@@ -78,9 +79,7 @@ public class FbConnect {
 	 * Checks only the session, not whether the id and email were stored.
 	 */
 	public boolean checkLogin() {
-		boolean hasToken = facebook.isSessionValid();
-
-		return hasToken;
+		return facebook.isSessionValid();
 	}
 	
 	/**
@@ -144,27 +143,27 @@ public class FbConnect {
 
 						Response obj = new Response();
 						obj.setResponse(response);
-						handler.sendMessage(Message.obtain(handler, 1, obj));
+						handler.sendMessage(Message.obtain(handler, HttpCallbackHandler.SUCCESS, obj));
 					}
 
 					@Override
 					public void onIOException(IOException e, Object state) {
-						handler.sendMessage(Message.obtain(handler, 7, e.getMessage()));
+						handler.sendMessage(Message.obtain(handler, HttpCallbackHandler.NO_CONNECTION, e.getMessage()));
 					}
 
 					@Override
 					public void onFileNotFoundException(FileNotFoundException e, Object state) {
-						handler.sendMessage(Message.obtain(handler, 5, e.getMessage()));
+						handler.sendMessage(Message.obtain(handler, HttpCallbackHandler.CLIENT_ERROR, e.getMessage()));
 					}
 
 					@Override
 					public void onMalformedURLException(MalformedURLException e, Object state) {
-						handler.sendMessage(Message.obtain(handler, 5, e.getMessage()));
+						handler.sendMessage(Message.obtain(handler, HttpCallbackHandler.CLIENT_ERROR, e.getMessage()));
 					}
 
 					@Override
 					public void onFacebookError(FacebookError e, Object state) {
-						handler.sendMessage(Message.obtain(handler, 4, e.getMessage()));
+						handler.sendMessage(Message.obtain(handler, HttpCallbackHandler.SERVER_ERROR, e.getMessage()));
 					}
 				});
 			}
