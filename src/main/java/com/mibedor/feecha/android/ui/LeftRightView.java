@@ -10,8 +10,8 @@ import android.view.ViewGroup;
  * the set horizontal and vertical spacing between them.
  * <p>
  * The owner can measure it before it is shown: with reMeasure on, a measure call lays the children
- * out in the width it is given, whatever the spec's mode. The height and width it stores then
- * (the hacks) are the size the view reports in the layout passes that follow.
+ * out in the width it is given, whatever the spec's mode. The height and width the owner then
+ * sets (the hacks) are the size the view reports in the layout passes that follow.
  */
 public class LeftRightView extends ViewGroup {
 
