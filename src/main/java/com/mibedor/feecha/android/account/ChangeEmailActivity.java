@@ -73,7 +73,7 @@ public class ChangeEmailActivity extends BaseKeyboardActivity implements
 		email.setHint(R.string.ChangeEmail_hint);
 		email.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				CardView.USERNAME_TEXT_SIZE);
-		email.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		LayoutParams lp = (LayoutParams) email.getLayoutParams();
 		if (lp != null) {

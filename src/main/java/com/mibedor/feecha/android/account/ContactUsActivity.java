@@ -62,7 +62,7 @@ public class ContactUsActivity extends BaseKeyboardActivity implements
         email = (FeechaEditText) findViewById(R.id.contactUs_email);
         email.setHint(R.string.ContactUs_email);
         email.setTextSize(TypedValue.COMPLEX_UNIT_PX, CardView.USERNAME_TEXT_SIZE);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         email.setDrawOnlyBottomLine(true);
         RelativeLayout.LayoutParams emailParams = (RelativeLayout.LayoutParams) email

@@ -102,7 +102,7 @@ public class SignUpActivity extends BaseKeyboardActivity implements
         email = (FeechaEditText) findViewById(R.id.signUp_email);
         email.setHint(R.string.SignUp_emailHint);
         email.setTextSize(TypedValue.COMPLEX_UNIT_PX, CardView.USERNAME_TEXT_SIZE);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Returning true consumes the editor action, so the keyboard does not move on while the
         // email is invalid or empty. Returning false lets the default action run.
