@@ -39,6 +39,8 @@ public class SplashScreenActivity extends Activity {
 	/* Duration of wait **/
 	private final int SPLASH_DISPLAY_LENGTH = 3800;
 
+	private Handler handler;
+
 	@Override
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,10 +131,10 @@ public class SplashScreenActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		int state = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		// Without Play Services the error dialog (request code 414) is shown, and no navigation or
+		// Without Play Services the error dialog (request code PLAY_SERVICES_RESULT) is shown, and no navigation or
 		// feed prefetch is scheduled.
 		if (state != ConnectionResult.SUCCESS) {
-			Dialog d = GooglePlayServicesUtil.getErrorDialog(state, this, 414);
+			Dialog d = GooglePlayServicesUtil.getErrorDialog(state, this, ActivityResultCodeConstants.PLAY_SERVICES_RESULT);
 			d.show();
 		} else {
 			if (FeechaBuild.getInstance().isMainBuild()) {
@@ -154,7 +156,7 @@ public class SplashScreenActivity extends Activity {
 				}
 			}
 			// This handler is used to wait for SPLASH_DISPLAY_LENGTH milliseconds.
-			Handler handler = new Handler();
+			handler = new Handler();
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
@@ -172,6 +174,14 @@ public class SplashScreenActivity extends Activity {
 			// The next screen opens 3800 ms after resume.
 			handler.postDelayed(r, SPLASH_DISPLAY_LENGTH);
 			SharedFeechaData.getInstance().onApplicationReturnedToForeground();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 

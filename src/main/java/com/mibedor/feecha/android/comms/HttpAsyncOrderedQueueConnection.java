@@ -48,6 +48,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 
 		for (int i = 0; i < this.numRetries; i++) {
 			int numFailed = 0;
+			didFailAfterAllRetries = false;
 
 			// An empty queue goes straight to the success message with whatever data has been
 			// recorded.
@@ -92,7 +93,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 					// single response.
 					responseObject.setResponse(JSON.SerializeAsString(this.queue.getRequestData()));
 
-					this.handler.sendMessage(Message.obtain(this.handler, 1, responseObject));
+					this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.SUCCESS, responseObject));
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -102,7 +103,7 @@ public class HttpAsyncOrderedQueueConnection extends HttpAsyncBaseConnection {
 			}
 			else if (this.handler != null) {
 				// couldn't connect
-				this.handler.sendMessage(Message.obtain(this.handler, 7, "No network connection"));
+				this.handler.sendMessage(Message.obtain(this.handler, HttpCallbackHandler.NO_CONNECTION, "No network connection"));
 			}
 		}// retries for loop
 

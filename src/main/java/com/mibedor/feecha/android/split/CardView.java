@@ -206,7 +206,7 @@ public class CardView extends RelativeLayout
 		// the layout win. The icon is square, about 17% of screen width, e.g. 123 px at 720.
 		if(profileLayoutParams != null && (profileLayoutParams.width == 0 || profileLayoutParams.height == 0)){
 			profileLayoutParams.width = (int)(Screen.getInstance().width() * 0.1708333f);
-			profileLayoutParams.height = (int)(profileLayoutParams.width);
+			profileLayoutParams.height = profileLayoutParams.width;
 			profileLayoutParams.setMargins(SIDE_MARGIN, (int)(0.0125f * Screen.getInstance().height()), 0, 0);
 			profilePic.setDimensions(profileLayoutParams.width, profileLayoutParams.height);
 		}
@@ -385,14 +385,16 @@ public class CardView extends RelativeLayout
 	}
 	
 	/**
-	 * The card underneath must be non-null whenever the offset actually changes, because its
-	 * offsetPixels field is written here. That write mirrors the value without moving that card.
+	 * When a card underneath is present, its offsetPixels field is written here. That write
+	 * mirrors the value without moving that card.
 	 */
 	private void setOffsetPixels(int offsetPixels) {
 		if (this.offsetPixels != offsetPixels) {
 			onOffsetPixelsChanged(offsetPixels);
 			this.offsetPixels = offsetPixels;
-			viewToDrawShadowOn.offsetPixels = this.offsetPixels;
+			if(viewToDrawShadowOn != null){
+				viewToDrawShadowOn.offsetPixels = this.offsetPixels;
+			}
 		}
 	}
 	
@@ -527,10 +529,10 @@ public class CardView extends RelativeLayout
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// When this card slides down or the card underneath fades out, the card underneath is
-		// hidden. A fade-in end triggers no callback.
+		// hidden. Only the slide's end triggers the callback, not a fade's.
 		if (animation.equals(slideDownAnimation) || animation.equals(fadeOutAnimation)) {
 			viewToDrawShadowOn.setVisibility(View.INVISIBLE);
-			if(listener != null){
+			if(animation.equals(slideDownAnimation) && listener != null){
 				listener.onAnimtaionComplete(slideUp);
 			}
 		} else if (animation.equals(slideUpAnimation) || animation.equals(fadeInAnimation)) {

@@ -14,8 +14,7 @@ import java.util.regex.Pattern;
 public class GeneralUtil {
 
 	public static boolean containsOnlyLegalCharacters(String inputValue){
-		boolean returnBool = true;
-		return returnBool;
+		return true;
 	}
 	
 	/**
@@ -79,7 +78,7 @@ public class GeneralUtil {
 		// 160 dpi is the baseline where 1 dp equals 1 px. At 480 dpi the scale is 3, so 30 px
 		// becomes 10 dp.
 		float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-		return (float) (pixels / scale);
+		return pixels / scale;
 	}
 	
 	/**
@@ -87,7 +86,7 @@ public class GeneralUtil {
 	 */
 	public static float convertDpToPixel(float dp, Context context){
 		float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-		return  (float) (dp * scale);
+		return  dp * scale;
 	}
 	
 	public static String getCommaSeperatedNumber(int number){
@@ -111,15 +110,15 @@ public class GeneralUtil {
 		// Any locale not matched below falls back to en.
 		Localization returnEnum = Localization.en;
 			Locale currentLocale = Locale.getDefault();
-			if(currentLocale == Locale.TRADITIONAL_CHINESE
-					||currentLocale == Locale.CHINESE
-					||currentLocale == Locale.PRC
-					||currentLocale == Locale.SIMPLIFIED_CHINESE
-					||currentLocale == Locale.TAIWAN){
+			if(currentLocale.equals(Locale.TRADITIONAL_CHINESE)
+					||currentLocale.equals(Locale.CHINESE)
+					||currentLocale.equals(Locale.PRC)
+					||currentLocale.equals(Locale.SIMPLIFIED_CHINESE)
+					||currentLocale.equals(Locale.TAIWAN)){
 				returnEnum = Localization.zh;
 			}
-			else if(currentLocale == Locale.JAPAN
-					||currentLocale == Locale.JAPANESE){
+			else if(currentLocale.equals(Locale.JAPAN)
+					||currentLocale.equals(Locale.JAPANESE)){
 				returnEnum = Localization.ja;
 			}
 		return returnEnum;
