@@ -343,9 +343,7 @@ public class FeechaHttpRequestor extends HttpBaseRequestor {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					LoginManager loginManager = new LoginManager(FeechaApp.getAppContext(), true);
 					loginManager.renewFeechaToken();
-					for (Map.Entry<String, String> header : createFeechaAuthHeader().entrySet()) {
-						request.setHeader(header.getKey(), header.getValue());
-					}
+					this.setHeaders(request, createFeechaAuthHeader());
 				}
 				else {
 					isAuthorised = true;
