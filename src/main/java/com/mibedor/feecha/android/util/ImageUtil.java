@@ -319,12 +319,7 @@ public class ImageUtil {
             heightRatio = screen.imageHeightRatio();
         }
 
-
-        if(dpi == 0) {
-            WindowManager windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-            dpi = Screen.getScreenDensity(windowManager);
-        }
-
+        // getDrawable looks the screen density up itself when dpi is 0.
         Drawable image = getDrawable(context, resource, dpi);
         int newWidth = (int) (Math.round(image.getIntrinsicWidth() * widthRatio));
         int newHeight = (int) (Math.round(image.getIntrinsicHeight() * heightRatio));
