@@ -1085,8 +1085,9 @@ public class FeechaView extends RelativeLayout
 
 	private void setupShareAndBookmark(){
 	    // Bookmark state comes from the shared bookmark set, not from the feecha's own info.
-	    topBookmark.setVoteState(SharedFeechaData.getInstance().hasBookmarkedFeecha(currentFeecha.getFeechaId()));
-	    bottomBookmark.setVoteState(SharedFeechaData.getInstance().hasBookmarkedFeecha(currentFeecha.getFeechaId()));
+	    boolean bookmarked = SharedFeechaData.getInstance().hasBookmarkedFeecha(currentFeecha.getFeechaId());
+	    topBookmark.setVoteState(bookmarked);
+	    bottomBookmark.setVoteState(bookmarked);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topBookmark.getLayoutParams();
         if(currentFeecha.getMediaType() == FeechaMediaType.image){
             params.addRule(RelativeLayout.BELOW, R.id.feechaView_imageHeader);
