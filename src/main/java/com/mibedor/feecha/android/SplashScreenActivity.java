@@ -131,8 +131,8 @@ public class SplashScreenActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		int state = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		// Without Play Services the error dialog (request code PLAY_SERVICES_RESULT) is shown, and no navigation or
-		// feed prefetch is scheduled.
+		// Without Play Services the error dialog (request code PLAY_SERVICES_RESULT) is shown, and
+		// no navigation or feed prefetch is scheduled.
 		if (state != ConnectionResult.SUCCESS) {
 			Dialog d = GooglePlayServicesUtil.getErrorDialog(state, this, ActivityResultCodeConstants.PLAY_SERVICES_RESULT);
 			d.show();

@@ -94,7 +94,8 @@ public enum CreateFeechaManager implements HttpSimpleCallbackHandler {
 	public void showCreateFeechaInput(BaseActivity startActivity, String description) {
 		Intent intent = new Intent(startActivity, CreateFeechaInputActivity.class);
 		intent.putExtra("description", description);
-		// The result comes back to this activity's onActivityResult with request code CREATE_FEECHA_INPUT.
+		// The result comes back to this activity's onActivityResult with request code
+		// CREATE_FEECHA_INPUT.
 		startActivity.startActivityForResult(intent, ActivityResultCodeConstants.CREATE_FEECHA_INPUT);	
 	}
 

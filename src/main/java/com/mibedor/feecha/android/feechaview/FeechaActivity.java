@@ -116,7 +116,8 @@ public class FeechaActivity extends BaseKeyboardActivity implements FeechaView.L
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // CREATE_COMMENT_INPUT is the request code createCommentClicked hands to CommentInputActivity.
+        // CREATE_COMMENT_INPUT is the request code createCommentClicked hands to
+        // CommentInputActivity.
         if(data!=null && requestCode==ActivityResultCodeConstants.CREATE_COMMENT_INPUT && resultCode==RESULT_OK){
             Bundle extras = data.getExtras();
             // A result without a "comment" extra is ignored.

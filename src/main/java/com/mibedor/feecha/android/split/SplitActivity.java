@@ -689,8 +689,8 @@ public class SplitActivity extends BaseActivity implements HttpSimpleCallbackHan
 	public void onActivityResult(final int requestCode, final int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		// TAKE_PHOTO reads fileUri from BaseActivity. Only the profile-image mode is acted on in this
-		// branch.
+		// TAKE_PHOTO reads fileUri from BaseActivity. Only the profile-image mode is acted on in
+		// this branch.
 		if(requestCode == ActivityResultCodeConstants.TAKE_PHOTO)
 		{
 
