@@ -166,6 +166,7 @@ public class UserLocationFeed extends UserFeed implements Comparable<UserLocatio
 			locationFeed.interestUnreadCounts = unreadChannelCounts;
 			locationFeed.setLocationId(userChannel.getLocationId());
 			locationFeed.setLocationName(userChannel.getLocationName());
+			locationFeed.setFeedInterests(userChannel.getInterests());
 			
 			locationFeed.setType(Type.CUSTOM_FEED);
 		}
@@ -213,8 +214,8 @@ public class UserLocationFeed extends UserFeed implements Comparable<UserLocatio
 	/**
 	 * Interests are trimmed, lower-cased, de-duplicated and sorted, and nulls are skipped, so the
 	 * same set in any order gives the same id. For example, "loc1" with [" Food", "food", null,
-	 * "art"] gives "loc1____art,food". locationNameId must not contain "____", or the id cannot be
-	 * split back.
+	 * "art"] gives "loc1____art,food", and no interests give "loc1____". locationNameId must not
+	 * contain "____", or the id cannot be split back.
 	 */
 	public static String createId(String locationNameId, Collection<String> interests) {
 		Set<String> normalisedInterests = new HashSet<String>();
@@ -233,7 +234,7 @@ public class UserLocationFeed extends UserFeed implements Comparable<UserLocatio
 			interestIdString.append(normalisedInterestList.get(i) + ",");
 		}
 		String idString = locationNameId + "____"
-				+ interestIdString.substring(0, interestIdString.length() - 1);
+				+ interestIdString.substring(0, Math.max(interestIdString.length() - 1, 0));
 		return idString;
 	}
 	
