@@ -1022,9 +1022,9 @@ public class MapViewController extends RelativeLayout implements BaseView, OnCli
 				List<GoogleAddress> addresses = reverseGeoResponse.getResults( );
 				filterAddressesWithEmptyTypes(addresses);
 				filterAddressesWithoutFormattedAddress(addresses);
-				// A result is posted only when at least one address survives both filters.
-				// Otherwise the label is left as it was.
-				if(addresses != null && addresses.size() > 0){
+				// A result is posted only when the task is still wanted and at least one address
+				// survives both filters. Otherwise the label is left as it was.
+				if(!isCancelled() && addresses != null && addresses.size() > 0){
 					Message.obtain(placeHandler, UPDATE_PLACE, new PlaceResponse(feechaId, new FeechaAddress(addresses, loc), shouldReplaceLabelInFeechaObject)).sendToTarget();
 				}
 			} catch (Exception e) {
@@ -1448,9 +1448,10 @@ public class MapViewController extends RelativeLayout implements BaseView, OnCli
 
 	/**
 	 * Created in the constructor, so messages are handled on the thread that built the view. The
-	 * address is queued for the server and written into the cached feecha even if the view is
-	 * gone. The labels are only touched if the view still exists and that feecha is still the
-	 * current one.
+	 * address of a feecha's own location is queued for the server and written into the cached
+	 * feecha even if the view is gone; one found in adjust mode is only shown until TICK saves it.
+	 * The labels are only touched if the view still exists and that feecha is still the current
+	 * one.
 	 */
 	private class PlaceHandler extends Handler {
 		private final WeakReference<MapViewController> target;
@@ -1464,7 +1465,9 @@ public class MapViewController extends RelativeLayout implements BaseView, OnCli
 			switch (msg.what) {
 			case UPDATE_PLACE:
 				PlaceResponse place = ((PlaceResponse) msg.obj);
-				addAddressToUpdateServer(place.feechaId, place.feechaAddress);
+				if(place.shouldReplaceLabelInFeechaObject){
+					addAddressToUpdateServer(place.feechaId, place.feechaAddress);
+				}
 				Feecha feecha = SharedFeechaData.getInstance().getFeechaCache().getCachedFeecha(place.feechaId);
 				if(feecha != null && place.shouldReplaceLabelInFeechaObject){
 					feecha.setAddress(place.feechaAddress);
