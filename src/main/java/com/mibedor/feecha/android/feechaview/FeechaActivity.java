@@ -49,6 +49,7 @@ public class FeechaActivity extends BaseKeyboardActivity implements FeechaView.L
             // closes the activity if nothing is found there.
             long feechaId = getIntent().getLongExtra(KEY_FEECHA_ID, 0);
             boolean targetComments = getIntent().getBooleanExtra(KEY_TARGET_COMMENTS, false);
+            boolean makeComment = getIntent().getBooleanExtra(KEY_TARGET_MAKE_COMMENT, false);
             // Only the cache is consulted, so callers must cache the feecha before starting this
             // activity.
             Feecha feecha = SharedFeechaData.getInstance().getFeechaCache().getCachedFeecha(feechaId);
@@ -56,6 +57,7 @@ public class FeechaActivity extends BaseKeyboardActivity implements FeechaView.L
             if(feecha !=null) {
                 feechaView.setupFeechaView(feecha, null, 0, null, DateUtil.getEntityAge(feecha.getCreationTime()), ImageView.ScaleType.CENTER_CROP, false, 18);
                 if(targetComments) feechaView.scrollToCommentPanel(false);
+                if(makeComment) feechaView.makeCommentClicked();
             }
             else finish(); //the feecha is not in the cache
         }

@@ -122,6 +122,9 @@ public class FeechaActivityTest {
 				return Posting.fetch(pictures).getNumComments() == 1;
 			}
 		});
+		// Opened with the make-comment flag, the feecha screen goes straight to the comment input.
+		Robolectric.buildActivity(FeechaActivity.class, FeechaActivity.getFeechaActivityIntent(screen, pictures, false, true)).setup();
+		assertEquals(CommentInputActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
