@@ -51,7 +51,7 @@ public class FeedbackRelativeLayout extends RelativeLayout implements View.OnTou
 	@Override
 	public boolean onTouch(View arg0, MotionEvent arg1) {
 		// With touch color off, this listener neither tints nor clicks. Returning false leaves the
-		// event to normal handling.
+		// event to normal handling, which clicks through the listener the base view also holds.
 		if (!changeColorOnTouch)
 			return false;
 		
@@ -80,6 +80,7 @@ public class FeedbackRelativeLayout extends RelativeLayout implements View.OnTou
 	@Override
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
+		super.setOnClickListener(onClickListener);
 	}
 
 	@Override
