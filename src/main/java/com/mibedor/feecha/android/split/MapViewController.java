@@ -1467,10 +1467,10 @@ public class MapViewController extends RelativeLayout implements BaseView, OnCli
 				PlaceResponse place = ((PlaceResponse) msg.obj);
 				if(place.shouldReplaceLabelInFeechaObject){
 					addAddressToUpdateServer(place.feechaId, place.feechaAddress);
-				}
-				Feecha feecha = SharedFeechaData.getInstance().getFeechaCache().getCachedFeecha(place.feechaId);
-				if(feecha != null && place.shouldReplaceLabelInFeechaObject){
-					feecha.setAddress(place.feechaAddress);
+					Feecha feecha = SharedFeechaData.getInstance().getFeechaCache().getCachedFeecha(place.feechaId);
+					if(feecha != null){
+						feecha.setAddress(place.feechaAddress);
+					}
 				}
 				MapViewController map = target.get();
 				if(map !=null){
